@@ -35,6 +35,9 @@ class ParticleField extends View {
         if (mParticles == null) {
             return;
         }
+        for (Particle particle : mParticles) {
+            particle.draw(canvas);
+        }
     }
 
 }
