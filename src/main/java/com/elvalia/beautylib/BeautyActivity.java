@@ -1356,8 +1356,11 @@ public class BeautyActivity extends AppCompatActivity {
                 myClickHandler(findViewById(currentMode.equals(BEAUTY_MODE.AUTO) ? R.id.beauty_action_cancel_auto : R.id.beauty_action_cancel));
                 switchPanel(4);
             }
+            else {
+                // Only with no overlay and no panel open does Back leave the editor.
+                super.onBackPressed();
+            }
         }
-        super.onBackPressed();
     }
     int SELECTED_FILTER_INDEX;
     Bitmap orginalBitmap;
