@@ -357,6 +357,7 @@ public class BeautyActivity extends AppCompatActivity {
                 beautyView.updateAutoAcne();
                 break;
             case LANDMARK:
+                updateLandmark();
                 acneLabel.setVisibility(View.VISIBLE);
                 eyeSeekBar.setVisibility(View.VISIBLE);
                 // Leaving landmark editing returns to the tool that opened it: panel 5 for
@@ -822,9 +823,9 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         public void onBitmapReady(Bitmap bitmap) {
-            // In acne mode the filtered result goes onto the original canvas; otherwise it goes
-            // onto the filter canvas.
-            Canvas canvas = beautyView.isAcneMode ? beautyView.originalCanvas : beautyView.filterCanvas;
+            // While comparing (filter mode) the filtered result goes onto the original canvas;
+            // otherwise it goes onto the filter canvas.
+            Canvas canvas = beautyView.isFilterMode ? beautyView.originalCanvas : beautyView.filterCanvas;
             canvas.drawBitmap(bitmap, 0, 0, null);
             // postInvalidate is used because it may be called from any thread, not only the UI
             // thread.
@@ -1086,6 +1087,73 @@ public class BeautyActivity extends AppCompatActivity {
             eyeSeekBar.setProgress(beautyView.beautyParams.progressBrighten);
             beautyView.smoothLevel = beautyView.beautyParams.progressBrighten;
 
+        }
+        else if (v.getId() == R.id.beauty_button_skin) {
+            setPanelState(defaultStep);
+            currentMode = BEAUTY_MODE.SKIN;
+            switchPanel(0);
+            eyeSeekBar.setProgress(beautyView.beautyParams.progressSmooth);
+            beautyView.smoothLevel = beautyView.beautyParams.progressSmooth;
+        }
+        else if (v.getId() == R.id.beauty_button_slim) {
+            currentMode = BEAUTY_MODE.SLIM;
+            switchPanel(1);
+            slimSeekBar.setProgress(beautyView.beautyParams.progressSlim);
+            beautyView.smoothLevel = beautyView.beautyParams.progressSlim;
+        }
+        else if (v.getId() == R.id.beauty_button_acne) {
+            // Acne first offers auto or manual in place of the slider (beauty_panel_auto/manual).
+            setPanelState(maxLevel);
+            currentMode = BEAUTY_MODE.ACNE;
+            switchPanel(0);
+            eyeSeekBar.setProgress(beautyView.beautyParams.progressAutoAcne);
+            beautyView.smoothLevel = beautyView.beautyParams.progressAutoAcne;
+            beautyView.initManualAcne();
+        }
+        else if (v.getId() == R.id.beauty_panel_auto || v.getId() == R.id.beauty_panel_manual) {
+            setPanelState(defaultStep);
+            beautyView.isEnabled = v.getId() == R.id.beauty_panel_manual;
+            if (beautyView.isEnabled) {
+                // The bar sizes the brush, and healing reads the working copy drawManualAcne makes.
+                seekBarListener.onStopTrackingTouch(eyeSeekBar);
+                beautyView.drawManualAcne();
+            }
+        }
+        else if (v.getId() == R.id.beauty_button_landmark && (currentMode.equals(BEAUTY_MODE.EYECOLOR)
+                || currentMode.equals(BEAUTY_MODE.LIP) || currentMode.equals(BEAUTY_MODE.TEETH))) {
+            // Handles on the tool's points, in the order updateLandmark reads them back; the
+            // copies in beautyParams are what Cancel restores.
+            previousMode = currentMode;
+            currentMode = BEAUTY_MODE.LANDMARK;
+            beautyView.circleAreas2 = new LinkedHashSet<>();
+            List<Landmark> points = new ArrayList<>();
+            if (previousMode.equals(BEAUTY_MODE.EYECOLOR)) {
+                if (!beautyView.isEyeColorReady)
+                    beautyView.initEyeColor();
+                beautyView.beautyParams.leftEyePupil.set(beautyView.leftEyeBall.x, beautyView.leftEyeBall.y);
+                beautyView.beautyParams.rightEyePupil.set(beautyView.rightEyeBall.x, beautyView.rightEyeBall.y);
+                beautyView.beautyParams.leftEyeLandmarks = new ArrayList<>(beautyView.eyeLandmarks);
+                beautyView.beautyParams.rightEyeLandmarks = new ArrayList<>(beautyView.eyeLandmarksRight);
+                points.add(new Landmark(new PointF(beautyView.leftEyeBall), -1));
+                points.addAll(beautyView.eyeLandmarks);
+                points.add(new Landmark(new PointF(beautyView.rightEyeBall), -1));
+                points.addAll(beautyView.eyeLandmarksRight);
+                acneLabel.setText(R.string.lens_size);
+            } else {
+                beautyView.beautyParams.outMouthLandmarks = new ArrayList<>(beautyView.chinLandmarks);
+                beautyView.beautyParams.inMouthLandmarks = new ArrayList<>(beautyView.jawLandmarks);
+                if (previousMode.equals(BEAUTY_MODE.LIP))
+                    points.addAll(beautyView.chinLandmarks);
+                points.addAll(beautyView.jawLandmarks);
+                acneLabel.setVisibility(View.INVISIBLE);
+                eyeSeekBar.setVisibility(View.INVISIBLE);
+            }
+            for (Landmark point : points) {
+                beautyView.circleAreas2.add(new CircleArea((int) point.getPosition().x, (int) point.getPosition().y,
+                        beautyView.minRadius, 0, 0, Color.WHITE, point.getType()));
+            }
+            switchPanel(0);
+            beautyView.invalidate();
         }
         else if (v.getId() == R.id.beauty_auto) {
             currentMode = BEAUTY_MODE.AUTO;
@@ -1505,6 +1573,8 @@ public class BeautyActivity extends AppCompatActivity {
         mouthLabel = (TextView) findViewById(R.id.beauty_action_switch_text);
 
         compareView = findViewById(R.id.beauty_custom_container);
+        compareButton = (ImageView) findViewById(R.id.beauty_button_compare);
+        compareButton.setOnTouchListener(new PressToPreviewTouchListener());
         overlayView2 = findViewById(R.id.beauty_auto_manual_container);
         beautyContainer = findViewById(R.id.beauty_seekbar_container);
 
@@ -2403,19 +2473,19 @@ public class BeautyActivity extends AppCompatActivity {
 	}
 
 	class PressToPreviewTouchListener  implements View.OnTouchListener {
-		BeautyActivity activity;
+		BeautyActivity activity = BeautyActivity.this;
 
 		/**
-		 * Holding the panel down shows the acne-mode image for comparison. Releasing it goes back
-		 * to the filtered view.
+		 * Holding the compare button down shows the unedited image (onDraw's filter mode).
+		 * Releasing it goes back to the edited view.
 		 */
 		public boolean onTouch(View bottomPanel3, MotionEvent motionEvent) {
 			if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 				bottomPanel3.setPressed(true);
-				activity.beautyView.isAcneMode = true;
+				activity.beautyView.isFilterMode = true;
 			} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 				bottomPanel3.setPressed(false);
-				activity.beautyView.isAcneMode = false;
+				activity.beautyView.isFilterMode = false;
 				if(!activity.effectFragment.getParameter().isParameterChanged()) {
 					activity.beautyView.applyFilter();
 				}
@@ -4267,7 +4337,7 @@ public class BeautyActivity extends AppCompatActivity {
         int lensSize;
         Path innerLipPath;
         Paint lipEraserPaint;
-        Matrix inverseViewMatrix;
+        Matrix inverseViewMatrix = new Matrix();
         Paint drawPaint;
         Rect leftEyeBounds;
         SparseArray<CircleArea> circleAreaById;
@@ -4324,7 +4394,6 @@ public class BeautyActivity extends AppCompatActivity {
         Canvas eyeCanvas;
         Paint eyePaint;
         int[] eyePixels;
-        boolean isAcneMode;
         boolean isFirstTime;
 
         /**
@@ -4715,8 +4784,8 @@ public class BeautyActivity extends AppCompatActivity {
                 EffectFragment.setFilter(beautyParams.savedFilterIndex, filterBitmap);
             }
             canvas.drawBitmap(filterBitmap, viewMatrix, bitmapPaint);
-            if (circleAreas != null) {
-                for (CircleArea area : circleAreas) {
+            if (circleAreas2 != null) {
+                for (CircleArea area : circleAreas2) {
                     // Area centres are stored in bitmap coordinates and mapped to the view here.
                     // The radii are scaled with mapRadius.
                     float[] fs = {area.centerX, area.centerY};
@@ -4818,7 +4887,28 @@ public class BeautyActivity extends AppCompatActivity {
                     default:
                         return true;
                 }
-                event.getPointerCount();
+                if (event.getPointerCount() == 1 && (currentMode.equals(BEAUTY_MODE.ACNE) && isEnabled || currentMode.equals(BEAUTY_MODE.LANDMARK))) {
+                    float[] point = {event.getX(), event.getY()};
+                    viewMatrix.invert(inverseViewMatrix);
+                    inverseViewMatrix.mapPoints(point);
+                    if (currentMode.equals(BEAUTY_MODE.LANDMARK)) {
+                        // A drag moves the handle under the finger.
+                        CircleArea handle = obtainTouchedLandmark((int) point[0], (int) point[1]);
+                        if (handle != null) {
+                            handle.centerX = (int) point[0];
+                            handle.centerY = (int) point[1];
+                        }
+                    } else if ((event.getAction() & 0xFF) == MotionEvent.ACTION_UP) {
+                        // Lifting the finger heals the touched spot and drops the magnifier.
+                        spotHeal();
+                        circleAreas.clear();
+                        drawManualAcne();
+                        applyFilter();
+                    } else {
+                        obtainTouchedCircle((int) point[0], (int) point[1], (int) event.getX(), (int) event.getY());
+                    }
+                    invalidate();
+                }
             }
 
             return true;
