@@ -224,6 +224,8 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                 }
             }
+            beautyView.initEyeColor();
+            new EyeColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (previousMode.equals(BEAUTY_MODE.LIP)) {
             if (beautyView.circleAreas2 != null) {
                 for (CircleArea area : beautyView.circleAreas2) {
@@ -316,7 +318,7 @@ public class BeautyActivity extends AppCompatActivity {
                 if (beautyView.frontBitmap != null) {
                     beautyView.frontBitmap.recycle();
                 }
-                if ((beautyView.bitmapAreas != null) & (beautyView.bitmapAreas.size() > 0)) {
+                if ((beautyView.bitmapAreas != null) && (beautyView.bitmapAreas.size() > 0)) {
                     beautyView.bitmapAreas.clear();
                 }
                 beautyView.updateAutoAcne();
@@ -442,7 +444,7 @@ public class BeautyActivity extends AppCompatActivity {
                 if (!beautyView.isEnabled && !acneRunning && beautyView.acneBitmap != null) {
                     beautyView.acneBitmap.recycle();
                 }
-                if ((beautyView.bitmapAreas != null) & (beautyView.bitmapAreas.size() > 0)) {
+                if ((beautyView.bitmapAreas != null) && (beautyView.bitmapAreas.size() > 0)) {
                     beautyView.bitmapAreas.clear();
                 }
                 if (beautyView.sourceBitmap != null) {
@@ -1108,7 +1110,13 @@ public class BeautyActivity extends AppCompatActivity {
             switchPanel(0);
             eyeSeekBar.setProgress(beautyView.beautyParams.progressAutoAcne);
             beautyView.smoothLevel = beautyView.beautyParams.progressAutoAcne;
+            // Touches heal only once manual is chosen again.
+            beautyView.isEnabled = false;
             beautyView.initManualAcne();
+        }
+        else if (v.getId() == R.id.beauty_button_effect) {
+            currentMode = BEAUTY_MODE.FILTER;
+            switchPanel(2);
         }
         else if (v.getId() == R.id.beauty_panel_auto || v.getId() == R.id.beauty_panel_manual) {
             setPanelState(defaultStep);
@@ -1119,7 +1127,7 @@ public class BeautyActivity extends AppCompatActivity {
                 beautyView.drawManualAcne();
             }
         }
-        else if (v.getId() == R.id.beauty_button_landmark && (currentMode.equals(BEAUTY_MODE.EYECOLOR)
+        else if (v.getId() == R.id.beauty_button_landmark && faceDetected && (currentMode.equals(BEAUTY_MODE.EYECOLOR)
                 || currentMode.equals(BEAUTY_MODE.LIP) || currentMode.equals(BEAUTY_MODE.TEETH))) {
             // Handles on the tool's points, in the order updateLandmark reads them back; the
             // copies in beautyParams are what Cancel restores.
@@ -1302,10 +1310,9 @@ public class BeautyActivity extends AppCompatActivity {
             beautyView.setScaleMatrix(5);//flip vertical
             return;
         }
-        else if (v.getId() == R.id.beauty_undo) {
+        else if (v.getId() == R.id.beauty_undo && currentMode.equals(BEAUTY_MODE.ACNE)) {
             currentMode = BEAUTY_MODE.ACNE;
-            // The mode is set to ACNE before this check. Undo does nothing else while the view is
-            // disabled.
+            // Undo acts only on manual acne; the slider panel of the other tools shows it too.
             if (!beautyView.isEnabled) return;
 
             if (beautyView.bitmapAreas.size() > 0) {
@@ -1324,7 +1331,7 @@ public class BeautyActivity extends AppCompatActivity {
             beautyView.applyFilter();
             beautyView.invalidate();
         }
-        else if (v.getId() == R.id.beauty_help) {
+        else if (v.getId() == R.id.beauty_help && currentMode.equals(BEAUTY_MODE.ACNE) && beautyView.isEnabled) {
             //--- acne help
             if (mainLayout == null) {
                 mainLayout = (ViewGroup) findViewById(R.id.beauty_main_layout);
@@ -4861,6 +4868,15 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         break;
                     case 2:
+                        // One finger pans the picture, except where a touch heals a spot or drags
+                        // a point.
+                        if (event.getPointerCount() == 1 && !(currentMode.equals(BEAUTY_MODE.ACNE) && isEnabled) && !currentMode.equals(BEAUTY_MODE.LANDMARK))
+                        {
+                            viewMatrix.postTranslate(event.getX() - scaleX, event.getY() - scaleY);
+                            invalidate();
+                        }
+                        scaleX = event.getX();
+                        scaleY = event.getY();
                         break;
                     case 3:
                         mActivePointerId = 1;
@@ -4878,6 +4894,9 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         return true;
                     case 6:
+                        // The finger that stays pans on from where it is.
+                        scaleX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                        scaleY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
                         if (event.getPointerId(1) != mActivePointerId)
                         {
                             currentMode.equals(BEAUTY_MODE.ACNE);
@@ -4904,7 +4923,9 @@ public class BeautyActivity extends AppCompatActivity {
                         circleAreas.clear();
                         drawManualAcne();
                         applyFilter();
-                    } else {
+                    } else if (point[0] >= acneRadius && point[1] >= acneRadius
+                            && point[0] + acneRadius <= bitmapWidth && point[1] + acneRadius <= bitmapHeight) {
+                        // Only a brush square inside the picture can be cropped and healed.
                         obtainTouchedCircle((int) point[0], (int) point[1], (int) event.getX(), (int) event.getY());
                     }
                     invalidate();

@@ -221,6 +221,29 @@ public class BeautyActivityTest extends EditorTestBase {
     }
 
     @Test
+    public void theEffectPanelChangesThePictureAndBackClosesItFirstTabFirst() throws Exception {
+        openFace();
+        Bitmap before = shown();
+        click(R.id.beauty_button_effect);
+        assertEquals(2, editor.viewFlipper.getDisplayedChild());
+        ViewGroup panel = (ViewGroup) editor.effectFragment.getView();
+        // The tab row holds the pro label, then Brightness, Contrast and Saturation.
+        ((ViewGroup) panel.getChildAt(0)).getChildAt(2).performClick();
+        release((SeekBar) panel.getChildAt(1), 180);
+        Bitmap contrast = shown();
+        assertTrue(change(before, contrast, all(before)) > 0);
+        editor.onBackPressed();
+        assertEquals(2, editor.viewFlipper.getDisplayedChild());
+        editor.onBackPressed();
+        assertEquals(4, editor.viewFlipper.getDisplayedChild());
+        // Another tool's Cancel redoes the effect on the restored picture.
+        click(R.id.beauty_button_teeth);
+        click(R.id.beauty_action_cancel);
+        assertEquals(0, change(contrast, shown(), all(before)));
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void blushStylesGiveFourShapesAndTheMouthSwitchTintsTheInnerMouth() throws Exception {
         openFace();
         click(R.id.beauty_button_blush);

@@ -186,6 +186,51 @@ public class BeautyViewToolsTest extends EditorTestBase {
         release(editor.eyeSeekBar, 25);
         assertEquals(2 * height, editor.beautyView.lensSize);
         assertTrue(change(lens, shown(), EYES) > 0);
+        // A moved pupil takes the lens with it on Apply.
+        Bitmap sized = shown();
+        int pupil = editor.beautyView.leftEyeBall.x;
+        float[] from = onScreen(pupil, editor.beautyView.leftEyeBall.y);
+        touch(editor.beautyView, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        float[] right = onScreen(pupil + 4, editor.beautyView.leftEyeBall.y);
+        touch(editor.beautyView, MotionEvent.ACTION_MOVE, right[0], right[1]);
+        touch(editor.beautyView, MotionEvent.ACTION_UP, right[0], right[1]);
+        click(R.id.beauty_action_apply);
+        assertEquals(pupil + 4, editor.beautyView.leftEyeBall.x, 1);
+        assertTrue(change(sized, shown(), EYES) > 0);
+    }
+
+    @Test
+    public void controlsOutsideTheirToolAndTapsOffThePictureChangeNothing() throws Exception {
+        open(picture("blue.png", 300, 400, false), 1000);
+        Bitmap plain = shown();
+        for (int tool : new int[]{R.id.beauty_button_eyecolor, R.id.beauty_button_lips}) {
+            click(tool);
+            click(R.id.beauty_button_landmark);
+            click(R.id.beauty_action_apply_color);
+        }
+        assertEquals(0, change(plain, shown(), all(plain)));
+
+        openFace();
+        Bitmap before = shown();
+        click(R.id.beauty_button_eye_bag);
+        click(R.id.beauty_undo);
+        click(R.id.beauty_help);
+        assertEquals(BeautyActivity.BEAUTY_MODE.EYEBAG, editor.currentMode);
+        release(editor.eyeSeekBar, 0);
+        editor.onBackPressed();
+        assertEquals(null, editor.bottomPanel3);
+
+        click(R.id.beauty_button_acne);
+        click(R.id.beauty_panel_manual);
+        // The picture's corner, and the band beside the picture.
+        for (float[] at : new float[][]{onScreen(2, 2), onScreen(-20, 200)}) {
+            touch(editor.beautyView, MotionEvent.ACTION_DOWN, at[0], at[1]);
+            touch(editor.beautyView, MotionEvent.ACTION_UP, at[0], at[1]);
+        }
+        assertEquals(0, editor.beautyView.bitmapAreas.size());
+        click(R.id.beauty_action_cancel);
+        assertFalse(editor.isFinishing());
+        assertEquals(0, change(before, shown(), all(before)));
     }
 
     @Test
@@ -226,6 +271,23 @@ public class BeautyViewToolsTest extends EditorTestBase {
         editor.beautyView.viewMatrix.mapRect(shown);
         assertEquals(view.getWidth() / 2f, shown.centerX(), 1f);
         assertEquals(view.getHeight() / 2f, shown.centerY(), 1f);
+    }
+
+    @Test
+    public void aOneFingerDragPansTheZoomedPicture() throws Exception {
+        openFace();
+        View view = editor.beautyView;
+        pinch(view, 60, 300);
+        float[] zoomed = new float[9];
+        editor.beautyView.viewMatrix.getValues(zoomed);
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(view, MotionEvent.ACTION_MOVE, cx + 30, cy + 20);
+        float[] panned = new float[9];
+        editor.beautyView.viewMatrix.getValues(panned);
+        assertEquals(zoomed[Matrix.MTRANS_X] + 30, panned[Matrix.MTRANS_X], 0.5f);
+        assertEquals(zoomed[Matrix.MTRANS_Y] + 20, panned[Matrix.MTRANS_Y], 0.5f);
+        assertEquals(zoomed[Matrix.MSCALE_X], panned[Matrix.MSCALE_X], 0.001f);
     }
 
     // Two fingers around the view's centre, from gap 'from' to gap 'to', then both lifted. The
