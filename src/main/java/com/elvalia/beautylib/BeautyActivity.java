@@ -2018,7 +2018,7 @@ public class BeautyActivity extends AppCompatActivity {
 					if(beautyView.eyeLandmarks != null && beautyView.eyeLandmarks.size() != 0) {
 						beautyView.brightenLeftPath = BeautyHelper.drawPath(beautyView.eyeLandmarks);
 						// The landmark path is in full-image coordinates, and leftEyeBitmap holds
-						// only the enlargeRect region, so the path is shifted by the rect's
+						// only the leftEyeArea region, so the path is shifted by the rect's
 						// top-left corner.
 						beautyView.brightenLeftPath.offset((float)(-beautyView.leftEyeArea.left), (float)(-beautyView.leftEyeArea.top));
 						// With an inverse fill, the CLEAR paint erases everything outside the eye
@@ -2412,7 +2412,7 @@ public class BeautyActivity extends AppCompatActivity {
 
 					if (beautyView.lipBitmap != null && !beautyView.lipBitmap.isRecycled()) {
 						beautyView.originalCanvas.drawBitmap(beautyView.lipBitmap, (float) beautyView.lipBounds.left, (float) beautyView.lipBounds.top, beautyView.eyePaint);
-						// A value of 0 is fully transparent. Writing it back clears eyeBitmap for
+						// A value of 0 is fully transparent. Writing it back clears lipBitmap for
 						// the next run.
 						for (int i = 0; i < iArr.length; i++) {
 							iArr[i] = 0;

@@ -2,6 +2,7 @@ package com.elvalia.lyrebirdlibrary;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -171,6 +172,7 @@ public class EffectFragment extends Fragment {
         LinearLayout tabRow = new LinearLayout(inflater.getContext());
         proLabel = new TextView(inflater.getContext());
         proLabel.setText("Free");
+        proLabel.setTextColor(Color.WHITE);
         proLabel.setVisibility(appPro ? View.GONE : View.VISIBLE);
         tabRow.addView(proLabel);
         tabs = new TextView[TAB_NAMES.length];
@@ -178,6 +180,7 @@ public class EffectFragment extends Fragment {
             tabs[i] = new TextView(inflater.getContext());
             tabs[i].setId(View.generateViewId());
             tabs[i].setText(TAB_NAMES[i]);
+            tabs[i].setTextColor(Color.WHITE);
             tabs[i].setPadding(16, 8, 16, 8);
             tabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override

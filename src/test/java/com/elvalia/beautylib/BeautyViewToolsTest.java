@@ -12,7 +12,6 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -163,7 +162,7 @@ public class BeautyViewToolsTest extends EditorTestBase {
         float[] to = onScreen(x - 6, y + 8);
         touch(editor.beautyView, MotionEvent.ACTION_MOVE, to[0], to[1]);
         touch(editor.beautyView, MotionEvent.ACTION_UP, to[0], to[1]);
-        click(R.id.beauty_action_apply_color);
+        click(R.id.beauty_action_apply);
         assertEquals(BeautyActivity.BEAUTY_MODE.LIP, editor.currentMode);
         near(x - 6, y + 8, editor.beautyView.face.landmarks.get(Landmark.LEFT_MOUTH_LEFT_END_TIP).getPosition());
         assertTrue(change(lips, shown(), MOUTH) > 0);
@@ -172,7 +171,7 @@ public class BeautyViewToolsTest extends EditorTestBase {
         float[] moved = onScreen(x - 6, y + 8);
         touch(editor.beautyView, MotionEvent.ACTION_DOWN, moved[0], moved[1]);
         touch(editor.beautyView, MotionEvent.ACTION_MOVE, moved[0] + 5, moved[1]);
-        click(R.id.beauty_action_cancel_color);
+        click(R.id.beauty_action_cancel);
         assertEquals(BeautyActivity.BEAUTY_MODE.LIP, editor.currentMode);
         near(x - 6, y + 8, editor.beautyView.chinLandmarks.get(0).getPosition());
 

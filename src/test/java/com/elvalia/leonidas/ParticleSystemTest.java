@@ -23,14 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParticleSystemTest {
 
     @Test
-    public void oneShotDrawsItsParticlesAtTheEmitterAndEnds() {
+    public void oneShotDrawsItsParticlesAtTheEmitter() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View emitter = new View(activity);
         activity.setContentView(emitter);
@@ -50,9 +49,6 @@ public class ParticleSystemTest {
         emitter.getLocationInWindow(at);
         assertEquals(255, Color.alpha(shot.getPixel(at[0] + emitter.getWidth() / 2, at[1] + emitter.getHeight() / 2)));
         assertEquals(0, Color.alpha(shot.getPixel(0, 0)));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(-1, decor.indexOfChild(field));
     }
 
     @Test

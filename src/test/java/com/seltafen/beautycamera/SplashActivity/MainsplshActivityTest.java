@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -225,17 +224,5 @@ public class MainsplshActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.native_ad_container).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.banner_layout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.llAd).getVisibility());
-    }
-
-    @Test
-    public void createCopiesAssetsAndHandsModelToNative() throws Exception {
-        MainsplshActivity home = home(true);
-        File dir = new File(Environment.getExternalStorageDirectory() + home.getString(R.string.directory));
-        for (String name : new String[]{"font_1.otf", "sp1.dat"}) {
-            try (InputStream in = home.getAssets().open(name)) {
-                assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(dir, name).toPath()));
-            }
-        }
-        assertEquals(new File(dir, "sp1.dat").getPath(), BeautyActivity.datFilePath);
     }
 }

@@ -1,12 +1,15 @@
 package com.seltafen.beautycamera.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,7 +30,13 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView title = splash.findViewById(R.id.text);
         assertNotNull(title.getAnimation());
-        assertNotNull(title.getTypeface());
+        // The title measures as the asset font does, not as the default one.
+        String word = title.getText().toString();
+        Paint font = new Paint(title.getPaint());
+        font.setTypeface(Typeface.createFromAsset(splash.getAssets(), "font_1.otf"));
+        assertEquals(font.measureText(word), title.getPaint().measureText(word), 0.01f);
+        font.setTypeface(Typeface.DEFAULT);
+        assertNotEquals(font.measureText(word), title.getPaint().measureText(word), 0.01f);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
