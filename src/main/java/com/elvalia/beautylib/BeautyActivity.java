@@ -4843,6 +4843,8 @@ public class BeautyActivity extends AppCompatActivity {
             if (inverseViewMatrix != null)
             {
                 mScaleDetector.onTouchEvent(event);
+                // Manual acne heals and Points drags under one finger; elsewhere it pans.
+                boolean touchEdits = currentMode.equals(BEAUTY_MODE.ACNE) && isEnabled || currentMode.equals(BEAUTY_MODE.LANDMARK);
 
                 // Masked action codes: 0 down, 1 up, 2 move, 3 cancel, 5 second pointer down, 6
                 // pointer up.
@@ -4868,9 +4870,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         break;
                     case 2:
-                        // One finger pans the picture, except where a touch heals a spot or drags
-                        // a point.
-                        if (event.getPointerCount() == 1 && !(currentMode.equals(BEAUTY_MODE.ACNE) && isEnabled) && !currentMode.equals(BEAUTY_MODE.LANDMARK))
+                        if (event.getPointerCount() == 1 && !touchEdits)
                         {
                             viewMatrix.postTranslate(event.getX() - scaleX, event.getY() - scaleY);
                             invalidate();
@@ -4895,8 +4895,9 @@ public class BeautyActivity extends AppCompatActivity {
                         return true;
                     case 6:
                         // The finger that stays pans on from where it is.
-                        scaleX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
-                        scaleY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
+                        int stays = event.getActionIndex() == 0 ? 1 : 0;
+                        scaleX = event.getX(stays);
+                        scaleY = event.getY(stays);
                         if (event.getPointerId(1) != mActivePointerId)
                         {
                             currentMode.equals(BEAUTY_MODE.ACNE);
@@ -4906,7 +4907,7 @@ public class BeautyActivity extends AppCompatActivity {
                     default:
                         return true;
                 }
-                if (event.getPointerCount() == 1 && (currentMode.equals(BEAUTY_MODE.ACNE) && isEnabled || currentMode.equals(BEAUTY_MODE.LANDMARK))) {
+                if (event.getPointerCount() == 1 && touchEdits) {
                     float[] point = {event.getX(), event.getY()};
                     viewMatrix.invert(inverseViewMatrix);
                     inverseViewMatrix.mapPoints(point);
