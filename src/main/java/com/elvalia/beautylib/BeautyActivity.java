@@ -785,7 +785,12 @@ public class BeautyActivity extends AppCompatActivity {
             resultCanvas.drawBitmap(rightDarkBitmap, rightRect.left, rightRect.top, null);
         }
 
-        rightDarkBitmap.recycle();
+        if (leftDarkBitmap != null) {
+            leftDarkBitmap.recycle();
+        }
+        if (rightDarkBitmap != null) {
+            rightDarkBitmap.recycle();
+        }
         darkCircleLeftBitmap.recycle();
         darkCircleBitmap.recycle();
     }
@@ -815,7 +820,7 @@ public class BeautyActivity extends AppCompatActivity {
             stream.close();
             // The media scanner is told about the file only after a successful write, so the
             // gallery can list it. Any exception is only printed.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(c_uri))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1985,11 +1990,12 @@ public class BeautyActivity extends AppCompatActivity {
 		protected Void doInBackground(Void... v) {
 			beautyView.originalCanvas.drawBitmap(beautyView.acneSourceBitmap, 0.0F, 0.0F, (Paint)null);
 			if(beautyView.lensMaskPixels != null) {
-				// Tints the lens mask in place with the palette entry chosen in
+				// Tints a copy of the lens mask with the palette entry chosen in
 				// EyeColorSelectListener, so eyeColorIndex must be a valid index into
-				// colorPaletteEyeColor.
-				BeautyHelper.eyeColorBlendMultiply(beautyView.lensMaskPixels, BeautyHelper.colorPaletteEyeColor[eyeColorIndex]);
-				beautyView.lensMaskBitmap.setPixels(beautyView.lensMaskPixels, 0, beautyView.lensMaskBitmap.getWidth(), 0, 0, beautyView.lensMaskBitmap.getWidth(), beautyView.lensMaskBitmap.getHeight());
+				// colorPaletteEyeColor. The untinted mask stays for the next colour.
+				int[] tintedPixels = beautyView.lensMaskPixels.clone();
+				BeautyHelper.eyeColorBlendMultiply(tintedPixels, BeautyHelper.colorPaletteEyeColor[eyeColorIndex]);
+				beautyView.lensMaskBitmap.setPixels(tintedPixels, 0, beautyView.lensMaskBitmap.getWidth(), 0, 0, beautyView.lensMaskBitmap.getWidth(), beautyView.lensMaskBitmap.getHeight());
 				// Every early return below still reaches onPostExecute, so the view is refreshed
 				// and the dialog closed even when a bitmap is missing or recycled.
 				if(beautyView.lensBitmap == null || beautyView.lensBitmap.isRecycled()) {
@@ -5157,9 +5163,10 @@ public class BeautyActivity extends AppCompatActivity {
             if (beautyView.basePaint == null || beautyView.brushPath == null)
                 return null;
 
-            // The untouched source is drawn back first so each base color starts from the same
-            // image rather than stacking on the previous one.
+            // The untouched source is drawn back and the layer cleared first so each base color
+            // starts from the same image rather than stacking on the previous one.
             beautyView.originalCanvas.drawBitmap(beautyView.acneSourceBitmap, 0, 0, null);
+            beautyView.baseBitmap2.eraseColor(Color.TRANSPARENT);
             // The base layer alpha grows by 10 per smooth level; level 10 gives alpha 100 of 255.
             beautyView.basePaint.setAlpha(beautyView.smoothLevel * 10);
 

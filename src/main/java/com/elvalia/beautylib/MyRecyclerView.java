@@ -116,15 +116,15 @@ public class MyRecyclerView extends RecyclerView.Adapter<MyRecyclerView.ViewHold
     }
 
     /**
-     * selectedIndex is used both as a child index among the attached views and as the adapter
-     * index.
+     * selectedIndex is the adapter index. The ring goes on that item's view when it is laid out;
+     * otherwise it comes at bind time.
      */
     public void setSelectedView(int selectedIndex) {
         if(selectedView !=null){
             ((ColorCircle)((RelativeLayout)selectedView).getChildAt(0)).isSelected = false;
             ((RelativeLayout)selectedView).getChildAt(0).invalidate();
         }
-        selectedView = recyclerView.getChildAt(selectedIndex);
+        selectedView = recyclerView.getLayoutManager().findViewByPosition(selectedIndex);
         if( selectedView != null){
             ((ColorCircle)((RelativeLayout)selectedView).getChildAt(0)).isSelected = true;
             ((RelativeLayout)selectedView).getChildAt(0).invalidate();

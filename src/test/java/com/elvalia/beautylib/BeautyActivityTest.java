@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -207,6 +208,16 @@ public class BeautyActivityTest extends EditorTestBase {
             assertTrue(name, change(before, first, region) > 0);
             tapPalette(palette, 4);
             assertTrue(name, change(first, shown(), region) > 0);
+            // The first colour again replaces the second rather than tinting over it.
+            tapPalette(palette, 1);
+            assertEquals(name, 0, change(first, shown(), region));
+            // Picked by index in a scrolled list, the ring goes on that item.
+            palette.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            palette.layout(0, 0, 150, 200);
+            palette.scrollBy(100, 0);
+            ((MyRecyclerView) palette.getAdapter()).setSelectedView(4);
+            assertTrue(name, ((ColorCircle) ((ViewGroup) palette.findViewHolderForAdapterPosition(4).itemView).getChildAt(0)).isSelected);
             click(R.id.beauty_action_cancel_color);
         }
     }
@@ -343,6 +354,9 @@ public class BeautyActivityTest extends EditorTestBase {
         assertEquals(Math.round(drawn.height()), jpeg.getHeight(), 1);
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        // The gallery's scanner is told the saved file.
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Uri.fromFile(saved), scan.getData());
     }
 
     @Test
