@@ -374,16 +374,17 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
             call_to_install_button = ((TextView) findViewById(R.id.ad_call_to_install));
             appNameView = ((TextView) findViewById(R.id.ad_appname));
             // nextInt(100000) % 10 gives 0..9, e.g. 73456 gives 6. All four lists are indexed with
-            // it, so each needs more than randomIndex entries.
+            // it, so it is then brought within the shortest list.
             randomIndex = new Random().nextInt(100000) % 10;
             randomIndex = new Random().nextInt(100000) % 10;
             randomIndex = new Random().nextInt(100000) % 10;
             randomIndex = new Random().nextInt(100000) % 10;
-            // Falls back to the banner only when all four lists are empty.
-            if (MainActivity1.bannerIcon.isEmpty() && MainActivity1.listUrl.isEmpty() && MainActivity1.listIcon.isEmpty() && MainActivity1.listName.isEmpty()) {
+            // Falls back to the banner when any of the four lists is empty.
+            if (MainActivity1.bannerIcon.isEmpty() || MainActivity1.listUrl.isEmpty() || MainActivity1.listIcon.isEmpty() || MainActivity1.listName.isEmpty()) {
                 adLayout.setVisibility(View.GONE);
                 bannerLayout.setVisibility(View.VISIBLE);
             } else {
+                randomIndex %= Math.min(Math.min(MainActivity1.bannerIcon.size(), MainActivity1.listUrl.size()), Math.min(MainActivity1.listIcon.size(), MainActivity1.listName.size()));
 
                 Glide.with(MainsplshActivity.this).load(MainActivity1.listIcon.get(randomIndex)).into(appIconView);
                 Glide.with(this).load(MainActivity1.bannerIcon.get(randomIndex)).into(bannerImageView);
@@ -463,17 +464,19 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Each share inserts the banner drawable into MediaStore as a new gallery image. It then sends
-     * that image's URI together with the app link.
+     * that image's URI together with the app link, or the link alone when the insert fails.
      */
     private void share() {
         Intent share_join = new Intent(android.content.Intent.ACTION_SEND);
         share_join.setType("image/*");
         share_join.putExtra(android.content.Intent.EXTRA_TEXT, Glob.app_link);
-        share_join.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-                MediaStore.Images.Media.insertImage(
+        String image = MediaStore.Images.Media.insertImage(
                         getContentResolver(),
                         BitmapFactory.decodeResource(getResources(),
-                                R.drawable.banner), null, null)));
+                                R.drawable.banner), null, null);
+        if (image != null) {
+            share_join.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
+        }
         startActivity(Intent.createChooser(share_join, "Share Image using"));
     }
 

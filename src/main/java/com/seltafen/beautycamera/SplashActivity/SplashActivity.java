@@ -23,6 +23,7 @@ public class SplashActivity extends AppCompatActivity {
     private static int SPLASH_TIME_OUT = 5000;
     TextView text;
     private InterstitialAd mInterstitialAdMob;
+    private final Handler handler = new Handler();
 
     private void loadAdmobAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -74,9 +75,8 @@ public class SplashActivity extends AppCompatActivity {
         Typeface typeface1 = Typeface.createFromAsset(getAssets(), "font_1.otf");
         text.setTypeface(typeface1);
 
-        // The delayed task is never cancelled, so MainActivity1 starts after 5000 ms even if the
-        // user has left this screen.
-        new Handler().postDelayed(new Runnable() {
+        // The delayed task is cancelled in onDestroy, so leaving with Back opens nothing later.
+        handler.postDelayed(new Runnable() {
 
 
             @Override
@@ -93,5 +93,11 @@ public class SplashActivity extends AppCompatActivity {
             }
 
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -64,8 +64,8 @@ public class Utility {
 	public static double getLeftSizeOfMemoryMb() {
 		return Double.valueOf(Runtime.getRuntime().maxMemory()
 				/ (1024 * 1024))
-				- (Double.valueOf(Runtime.getRuntime().totalMemory()
-						/ (1024 * 1024)))
+				- (Double.valueOf((Runtime.getRuntime().totalMemory() - Runtime
+						.getRuntime().freeMemory()) / (1024 * 1024)))
 				- (Double.valueOf(Debug.getNativeHeapAllocatedSize()) / Double
 						.valueOf(1024 * 1024));
 	}

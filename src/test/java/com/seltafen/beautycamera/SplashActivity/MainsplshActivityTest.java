@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -169,6 +170,16 @@ public class MainsplshActivityTest {
         assertEquals(Glob.app_link, send.getStringExtra(Intent.EXTRA_TEXT));
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+
+        // When the gallery refuses the banner, the link still goes.
+        Uri next = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(ContentUris.parseId(image) + 1));
+        shadowOf(home.getContentResolver()).registerOutputStreamSupplier(next, () -> {
+            throw new IllegalStateException("storage refused");
+        });
+        home.findViewById(R.id.share).performClick();
+        send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Glob.app_link, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -209,13 +220,18 @@ public class MainsplshActivityTest {
 
         List<List<String>> lists = List.of(MainActivity1.bannerIcon, MainActivity1.listUrl, MainActivity1.listIcon, MainActivity1.listName);
         try {
-            for (int i = 0; i < 10; i++) {
-                for (List<String> list : lists) list.add("/none/" + i);
-            }
+            // Only some lists filled: the banner stays.
+            MainActivity1.listName.add("/none/0");
             home = home(true);
-            assertEquals(View.VISIBLE, home.findViewById(R.id.llAd).getVisibility());
-            assertEquals(View.GONE, home.findViewById(R.id.banner_layout).getVisibility());
-            assertTrue(((TextView) home.findViewById(R.id.ad_appname)).getText().toString().startsWith("/none/"));
+            assertEquals(View.VISIBLE, home.findViewById(R.id.banner_layout).getVisibility());
+            for (List<String> list : lists.subList(0, 3)) list.add("/none/0");
+            // One promo in each list: every start shows it.
+            for (int start = 0; start < 5; start++) {
+                home = home(true);
+                assertEquals(View.VISIBLE, home.findViewById(R.id.llAd).getVisibility());
+                assertEquals(View.GONE, home.findViewById(R.id.banner_layout).getVisibility());
+                assertEquals("/none/0", ((TextView) home.findViewById(R.id.ad_appname)).getText().toString());
+            }
         } finally {
             for (List<String> list : lists) list.clear();
         }
