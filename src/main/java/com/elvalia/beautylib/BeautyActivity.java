@@ -39,6 +39,7 @@ import com.elvalia.leonidas.ScaleModifier;
 import com.elvalia.lyrebirdlibrary.EffectFragment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -430,7 +431,7 @@ public class BeautyActivity extends AppCompatActivity {
                 }
                 animationShown = false;
                 break;
-            case EYECOLOR:
+            case EYEBAG:
                 if (beautyView.leftDarkCircleBitmap != null && !beautyView.leftDarkCircleBitmap.isRecycled()) {
                     beautyView.leftDarkCircleBitmap.recycle();
                 }
@@ -539,6 +540,12 @@ public class BeautyActivity extends AppCompatActivity {
     private void showAnim() {
         MediaPlayer mediaPlayer = MediaPlayer.create(context, com.seltafen.beautycamera.R.raw.anim_sound);
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         int max = 50;
 
         // This gives 50 particles with a 1000 ms lifetime, all emitted once over beautyView and
@@ -796,8 +803,7 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     private void saveImage(Bitmap bitmap) {
-        // The flag and _uri2 are set before writing, so both hold even when compress or the stream
-        // fails.
+        // The flag and _uri2 are set before writing and cleared again if the write fails.
         isAlreadySave = true;
         Log.v("TAG","saveImageInCache is called");
         OutputStream stream = null;
@@ -819,10 +825,19 @@ public class BeautyActivity extends AppCompatActivity {
             stream.flush();
             stream.close();
             // The media scanner is told about the file only after a successful write, so the
-            // gallery can list it. Any exception is only printed.
+            // gallery can list it. On a failure the partial file goes.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
+            isAlreadySave = false;
+            _uri2 = null;
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
         }
     }
 
@@ -1263,8 +1278,12 @@ public class BeautyActivity extends AppCompatActivity {
         }
         else if (v.getId() == R.id.beauty_button_save_image) {
             switchPanel(4);
-            // The frame is saved before ShareActivity starts.
+            // The frame is saved before ShareActivity starts, which needs the saved file.
             saveImage(getMainFrameBitmap());
+            if (_uri2 == null) {
+                Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(getApplicationContext(), ShareActivity.class));
             showAdmobInterstitial();
             return;
@@ -2281,6 +2300,7 @@ public class BeautyActivity extends AppCompatActivity {
 								// Recycled right after the copy to free memory. The pixels come
 								// back through getSkinBitmapFromBuffer().
 								this.beautyView.brightenBitmap.recycle();
+								channel.close();
 								File file2 = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dtlSkin.tmp");
 								if (file2.exists()) {
 									file2.delete();
@@ -3862,7 +3882,7 @@ public class BeautyActivity extends AppCompatActivity {
                     // radius, iter
                     BeautyJNI.inpaintRegion(srcBitmap, circleArea.radius2, 3);
 
-                    BitmapArea bitmapArea = new BitmapArea(srcBitmap, (oldX - circleArea.radius2), (oldY - acneRadius));
+                    BitmapArea bitmapArea = new BitmapArea(srcBitmap, (oldX - circleArea.radius2), (oldY - circleArea.radius2));
                     // BitmapArea keeps identity equality, so every healed patch is added. The
                     // LinkedHashSet replays patches in the order they were made.
                     bitmapAreas.add(bitmapArea);
@@ -4018,13 +4038,22 @@ public class BeautyActivity extends AppCompatActivity {
             File file = new File(path);
             File parent = file.getParentFile();
             parent.mkdirs();
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(path);
+                out = new FileOutputStream(path);
                 filterBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                // Nothing usable was written, so there is no path to give.
+                return null;
             }
             return path;
         }
@@ -4513,9 +4542,12 @@ public class BeautyActivity extends AppCompatActivity {
                 this.lipPath = BeautyHelper.drawPath(this.chinLandmarks);
                 if (jawLandmarks != null && jawLandmarks.size() != 0) {
                     innerLipPath = BeautyHelper.drawPath(jawLandmarks);
-                    for (int i = this.chinLandmarks.size() - 2; i < this.chinLandmarks.size(); i++) {
+                    // Each landmark's point keeps its tangent for the curves below.
+                    PointLip[] lipPoints = new PointLip[this.chinLandmarks.size()];
+                    for (int i = 0; i < this.chinLandmarks.size(); i++) {
                         if (i >= 0) {
                             PointLip lip = new PointLip();
+                            lipPoints[i] = lip;
                             lip.x = this.chinLandmarks.get(i).getPosition().x;
                             lip.y = this.chinLandmarks.get(i).getPosition().y;
                             float endY;
@@ -4559,7 +4591,7 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                     int i = 1;
                     for (int i1 = 0; i1 < this.chinLandmarks.size(); i1++) {
-                        PointLip lip = new PointLip();
+                        PointLip lip = lipPoints[i1];
                         lip.x = this.chinLandmarks.get(i1).getPosition().x;
                         lip.y = this.chinLandmarks.get(i1).getPosition().y;
                         if (i != 0) {
@@ -4569,7 +4601,7 @@ public class BeautyActivity extends AppCompatActivity {
                             this.lipPath.moveTo(lip.x, lip.y);
                             i = 0;
                         } else {
-                            PointLip lip1 = new PointLip();
+                            PointLip lip1 = lipPoints[i1 - 1];
                             List<Landmark> landmarks = this.chinLandmarks;
                             int i2 = i1 - 1;
                             lip1.x = landmarks.get(i2).getPosition().x;
@@ -4621,9 +4653,10 @@ public class BeautyActivity extends AppCompatActivity {
             // The magnifier is one sixth of the container width, or of the bitmap width while the
             // container width is still 0. For example, a width of 1080 gives 180, and each
             // magnifier rect is 360 px square.
-            magnifierSize = (BeautyActivity.this.viewWidth != 0 ? BeautyActivity.this.viewWidth : BeautyActivity.this.originalBitmap.getWidth()) / 6;
+            int magnifierWidth = BeautyActivity.this.viewWidth != 0 ? BeautyActivity.this.viewWidth : BeautyActivity.this.originalBitmap.getWidth();
+            magnifierSize = magnifierWidth / 6;
             leftMagnifierRect = new Rect(0, 0, magnifierSize * 2, magnifierSize * 2);
-            rightMagnifierRect = new Rect(BeautyActivity.this.viewWidth - magnifierSize * 2, 0, BeautyActivity.this.viewWidth, magnifierSize * 2);
+            rightMagnifierRect = new Rect(magnifierWidth - magnifierSize * 2, 0, magnifierWidth, magnifierSize * 2);
             magnifierTargetRect = new RectF();
             magnifierSourceRect = new RectF();
             magnifierRect = new Rect();
@@ -4741,7 +4774,7 @@ public class BeautyActivity extends AppCompatActivity {
                         int i2 = i1 - 1;
                         lip1.x = list.get(i2).getPosition().x;
                         lip1.y = jawLandmarks.get(i2).getPosition().y;
-                        path.cubicTo(lip1.x + lip1.dx, lip1.y + lip1.dy, lip1.x - lip1.dx, lip1.y - lip1.dy, lip1.x, lip1.y);
+                        path.cubicTo(lip1.x + lip1.dx, lip1.y + lip1.dy, lip.x - lip.dx, lip.y - lip.dy, lip.x, lip.y);
                     }
                 }
                 teethBounds = BeautyHelper.computeBoundsWithRadius(path, editBitmap, 2);
@@ -5400,6 +5433,7 @@ public class BeautyActivity extends AppCompatActivity {
                     MappedByteBuffer buff = channel2.map(FileChannel.MapMode.READ_WRITE, 0, bitmapLoSmth.getRowBytes() * h);
                     bitmapLoSmth.copyPixelsToBuffer(buff);
                     bitmapLoSmth.recycle();
+                    channel2.close();
 
                     File fileLoSmth = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "dtlSmth.tmp");
 

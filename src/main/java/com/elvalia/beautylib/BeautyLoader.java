@@ -73,6 +73,12 @@ public class BeautyLoader
                 in.close();
             } catch(Exception e) {
                 Log.e("tag", e.getMessage());
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
