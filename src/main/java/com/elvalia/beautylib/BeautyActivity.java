@@ -206,9 +206,9 @@ public class BeautyActivity extends AppCompatActivity {
                     beautyView.eyeLandmarks.clear();
                     // Landmark ids 11..16 go to list positions 0..5; for example, id 13 lands at
                     // position 2.
-                    for (int i = 11; i <= 16; i++) {
+                    for (int i = Landmark.LEFT_EYE_LEFT_TIP; i <= Landmark.LEFT_EYE_LEFT_BOTTOM; i++) {
                         CircleArea area = iterator.next();
-                        beautyView.eyeLandmarks.add(i - 11, new Landmark(new PointF(area.centerX, area.centerY), i));
+                        beautyView.eyeLandmarks.add(i - Landmark.LEFT_EYE_LEFT_TIP, new Landmark(new PointF(area.centerX, area.centerY), i));
                     }
                 }
                 if (beautyView.rightEyeBall != null) {
@@ -219,9 +219,9 @@ public class BeautyActivity extends AppCompatActivity {
                 if (beautyView.eyeLandmarksRight != null) {
                     beautyView.eyeLandmarksRight.clear();
                     // Right-eye ids 17..22 map to positions 0..5 in the same way.
-                    for (int i = 17; i <= 22; i++) {
+                    for (int i = Landmark.RIGHT_EYE_LEFT_TIP; i <= Landmark.RIGHT_EYE_LEFT_BOTTOM; i++) {
                         CircleArea area = iterator.next();
-                        beautyView.eyeLandmarksRight.add(i - 17, new Landmark(new PointF(area.centerX, area.centerY), i));
+                        beautyView.eyeLandmarksRight.add(i - Landmark.RIGHT_EYE_LEFT_TIP, new Landmark(new PointF(area.centerX, area.centerY), i));
                     }
                 }
             }
@@ -1273,7 +1273,7 @@ public class BeautyActivity extends AppCompatActivity {
 
         }
         else if (v.getId() == R.id.beauty_edit_reset) {
-            beautyView.setScaleMatrix(1);//set default(reset screen)
+            beautyView.setScaleMatrix(BeautyView.MATRIX_MODE_CENTER);//set default(reset screen)
             return;
         }
         else if (v.getId() == R.id.beauty_button_save_image) {
@@ -1319,19 +1319,19 @@ public class BeautyActivity extends AppCompatActivity {
             beautyView.invalidate();
         }
         else if (v.getId() == R.id.button_straighten_rotate_left) {
-            beautyView.setScaleMatrix(3);//rotate left
+            beautyView.setScaleMatrix(BeautyView.MATRIX_MODE_ROTATE_LEFT);//rotate left
             return;
         }
         else if (v.getId() == R.id.button_straighten_rotate_right) {
-            beautyView.setScaleMatrix(2);//rotate right
+            beautyView.setScaleMatrix(BeautyView.MATRIX_MODE_ROTATE_RIGHT);//rotate right
             return;
         }
         else if (v.getId() == R.id.button_straighten_flip_horizontal) {
-            beautyView.setScaleMatrix(4);//flip horizontal
+            beautyView.setScaleMatrix(BeautyView.MATRIX_MODE_FLIP_HORIZONTAL);//flip horizontal
             return;
         }
         else if (v.getId() == R.id.button_straighten_flip_vertical) {
-            beautyView.setScaleMatrix(5);//flip vertical
+            beautyView.setScaleMatrix(BeautyView.MATRIX_MODE_FLIP_VERTICAL);//flip vertical
             return;
         }
         else if (v.getId() == R.id.beauty_undo && currentMode.equals(BEAUTY_MODE.ACNE)) {
@@ -4617,13 +4617,13 @@ public class BeautyActivity extends AppCompatActivity {
                     lipBounds = BeautyHelper.computeBoundsWithRadius(this.lipPath, editBitmap, 5);
                     this.lipPath.offset(-lipBounds.left, -lipBounds.top);
                     innerLipPath.offset(-lipBounds.left, -lipBounds.top);
-                    lipFillPaint = new Paint(1);
+                    lipFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     lipFillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                     lipFillPaint.setMaskFilter(new BlurMaskFilter(5.0F, BlurMaskFilter.Blur.NORMAL));
-                    lipEraserPaint = new Paint(1);
+                    lipEraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     // With CLEAR mode the colour is irrelevant. The eraser removes pixels under
                     // its shape, with a 2 px blurred edge.
-                    lipEraserPaint.setColor(0);
+                    lipEraserPaint.setColor(Color.TRANSPARENT);
                     lipEraserPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                     lipEraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                     lipEraserPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
@@ -4781,10 +4781,10 @@ public class BeautyActivity extends AppCompatActivity {
                 // The path is shifted into teethBitmap coordinates before it is drawn at the
                 // origin of that bitmap.
                 path.offset(-teethBounds.left, -teethBounds.top);
-                Paint paint = new Paint(1);
-                // -1 is 0xFFFFFFFF, opaque white, so the mask's alpha records path coverage,
-                // softened by the 5 px blur.
-                paint.setColor(-1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                // Opaque white, so the mask's alpha records path coverage, softened by the 5 px
+                // blur.
+                paint.setColor(Color.WHITE);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 paint.setMaskFilter(new BlurMaskFilter(5.0F, BlurMaskFilter.Blur.NORMAL));
                 // A zero-area region would make createBitmap fail, so isTeethReady stays unchanged
@@ -4885,11 +4885,9 @@ public class BeautyActivity extends AppCompatActivity {
                 // Manual acne heals and Points drags under one finger; elsewhere it pans.
                 boolean touchEdits = currentMode.equals(BEAUTY_MODE.ACNE) && isEnabled || currentMode.equals(BEAUTY_MODE.LANDMARK);
 
-                // Masked action codes: 0 down, 1 up, 2 move, 3 cancel, 5 second pointer down, 6
-                // pointer up.
-                switch (event.getAction() & 0xFF)
+                switch (event.getAction() & MotionEvent.ACTION_MASK)
                 {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         initialized = false;
                         scaleX = event.getX();
                         scaleY = event.getY();
@@ -4899,7 +4897,7 @@ public class BeautyActivity extends AppCompatActivity {
                             return true;
                         }
                         // in acne and landmark modes a touch down is handled like a touch up
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         checkBoundries();
                         mActivePointerId = 1;
 
@@ -4908,7 +4906,7 @@ public class BeautyActivity extends AppCompatActivity {
                             return true;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (event.getPointerCount() == 1 && !touchEdits)
                         {
                             viewMatrix.postTranslate(event.getX() - scaleX, event.getY() - scaleY);
@@ -4917,10 +4915,10 @@ public class BeautyActivity extends AppCompatActivity {
                         scaleX = event.getX();
                         scaleY = event.getY();
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         mActivePointerId = 1;
                         return true;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         if (event.getPointerCount() < 2)
                         {
                             checkBoundries();
@@ -4932,7 +4930,7 @@ public class BeautyActivity extends AppCompatActivity {
                             }
                         }
                         return true;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // The finger that stays pans on from where it is.
                         int stays = event.getActionIndex() == 0 ? 1 : 0;
                         scaleX = event.getX(stays);
@@ -4957,7 +4955,7 @@ public class BeautyActivity extends AppCompatActivity {
                             handle.centerX = (int) point[0];
                             handle.centerY = (int) point[1];
                         }
-                    } else if ((event.getAction() & 0xFF) == MotionEvent.ACTION_UP) {
+                    } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                         // Lifting the finger heals the touched spot and drops the magnifier.
                         spotHeal();
                         circleAreas.clear();
@@ -4999,7 +4997,7 @@ public class BeautyActivity extends AppCompatActivity {
         {
             PointF center = getCenterOfImage();
 
-            if (flip == 0)
+            if (flip == MATRIX_MODE_FIT)
             {
                 viewMatrix.reset();
                 // Fit-center example: a 1080 x 1500 view and a 2000 x 1000 bitmap give scale
@@ -5013,19 +5011,19 @@ public class BeautyActivity extends AppCompatActivity {
             } else
             {
 
-                if (flip == 1)
+                if (flip == MATRIX_MODE_CENTER)
                 {
                     setViewMatrix(BeautyActivity.this.viewWidth, BeautyActivity.this.viewHeight);
-                } else if (flip == 3)
+                } else if (flip == MATRIX_MODE_ROTATE_LEFT)
                 {
                     viewMatrix.postRotate(-90.0F, center.x, center.y);
-                } else if (flip == 2)
+                } else if (flip == MATRIX_MODE_ROTATE_RIGHT)
                 {
                     viewMatrix.postRotate(90.0F, center.x, center.y);
-                } else if (flip == 4)
+                } else if (flip == MATRIX_MODE_FLIP_HORIZONTAL)
                 {
                     viewMatrix.postScale(-1.0F, 1.0F, center.x, center.y);
-                } else if (flip == 5)
+                } else if (flip == MATRIX_MODE_FLIP_VERTICAL)
                 {
                     viewMatrix.postScale(1.0F, -1.0F, center.x, center.y);
                 }
