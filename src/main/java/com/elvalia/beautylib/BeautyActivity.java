@@ -202,13 +202,13 @@ public class BeautyActivity extends AppCompatActivity {
                     beautyView.leftEyeBall.x = area.centerX;
                     beautyView.leftEyeBall.y = area.centerY;
                 }
-                if (beautyView.eyeLandmarks != null) {
-                    beautyView.eyeLandmarks.clear();
+                if (beautyView.leftEyeLandmarks != null) {
+                    beautyView.leftEyeLandmarks.clear();
                     // Landmark ids 11..16 go to list positions 0..5; for example, id 13 lands at
                     // position 2.
                     for (int i = Landmark.LEFT_EYE_LEFT_TIP; i <= Landmark.LEFT_EYE_LEFT_BOTTOM; i++) {
                         CircleArea area = iterator.next();
-                        beautyView.eyeLandmarks.add(i - Landmark.LEFT_EYE_LEFT_TIP, new Landmark(new PointF(area.centerX, area.centerY), i));
+                        beautyView.leftEyeLandmarks.add(i - Landmark.LEFT_EYE_LEFT_TIP, new Landmark(new PointF(area.centerX, area.centerY), i));
                     }
                 }
                 if (beautyView.rightEyeBall != null) {
@@ -216,12 +216,12 @@ public class BeautyActivity extends AppCompatActivity {
                     beautyView.rightEyeBall.x = area.centerX;
                     beautyView.rightEyeBall.y = area.centerY;
                 }
-                if (beautyView.eyeLandmarksRight != null) {
-                    beautyView.eyeLandmarksRight.clear();
+                if (beautyView.rightEyeLandmarks != null) {
+                    beautyView.rightEyeLandmarks.clear();
                     // Right-eye ids 17..22 map to positions 0..5 in the same way.
                     for (int i = Landmark.RIGHT_EYE_LEFT_TIP; i <= Landmark.RIGHT_EYE_LEFT_BOTTOM; i++) {
                         CircleArea area = iterator.next();
-                        beautyView.eyeLandmarksRight.add(i - Landmark.RIGHT_EYE_LEFT_TIP, new Landmark(new PointF(area.centerX, area.centerY), i));
+                        beautyView.rightEyeLandmarks.add(i - Landmark.RIGHT_EYE_LEFT_TIP, new Landmark(new PointF(area.centerX, area.centerY), i));
                     }
                 }
             }
@@ -235,15 +235,15 @@ public class BeautyActivity extends AppCompatActivity {
                     beautyView.face.landmarks.set(area.alpha, new Landmark(new PointF(area.centerX, area.centerY), area.alpha));
                 }
             }
-            if (beautyView.chinLandmarks != null) {
-                // The chin and jaw lists are rebuilt from the face only after every dragged handle
-                // has been written back, so they pick up the edited points.
-                beautyView.chinLandmarks.clear();
-                beautyView.chinLandmarks.addAll(beautyView.face.getOuterMouthLandmarks());
+            if (beautyView.outerLipLandmarks != null) {
+                // The outer and inner lip lists are rebuilt from the face only after every dragged
+                // handle has been written back, so they pick up the edited points.
+                beautyView.outerLipLandmarks.clear();
+                beautyView.outerLipLandmarks.addAll(beautyView.face.getOuterMouthLandmarks());
             }
-            if (beautyView.jawLandmarks != null) {
-                beautyView.jawLandmarks.clear();
-                beautyView.jawLandmarks.addAll(beautyView.face.getInnerMouthLandmarks());
+            if (beautyView.innerLipLandmarks != null) {
+                beautyView.innerLipLandmarks.clear();
+                beautyView.innerLipLandmarks.addAll(beautyView.face.getInnerMouthLandmarks());
             }
             // initLip has to run before LipColorTask is started, so the task colours the lip
             // outline just rebuilt.
@@ -257,9 +257,9 @@ public class BeautyActivity extends AppCompatActivity {
                     beautyView.face.landmarks.set(area.alpha, new Landmark(new PointF(area.centerX, area.centerY), area.alpha));
                 }
             }
-            if (beautyView.jawLandmarks != null) {
-                beautyView.jawLandmarks.clear();
-                beautyView.jawLandmarks.addAll(beautyView.face.getInnerMouthLandmarks());
+            if (beautyView.innerLipLandmarks != null) {
+                beautyView.innerLipLandmarks.clear();
+                beautyView.innerLipLandmarks.addAll(beautyView.face.getInnerMouthLandmarks());
             }
             beautyView.initTeeth();
             new TeethTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -474,31 +474,31 @@ public class BeautyActivity extends AppCompatActivity {
                         beautyView.rightEyeBall.x = beautyView.beautyParams.rightEyePupil.x;
                         beautyView.rightEyeBall.y = beautyView.beautyParams.rightEyePupil.y;
                     }
-                    if (beautyView.eyeLandmarks != null && beautyView.beautyParams.leftEyeLandmarks != null) {
-                        beautyView.eyeLandmarks.clear();
-                        beautyView.eyeLandmarks.addAll(beautyView.beautyParams.leftEyeLandmarks);
+                    if (beautyView.leftEyeLandmarks != null && beautyView.beautyParams.leftEyeLandmarks != null) {
+                        beautyView.leftEyeLandmarks.clear();
+                        beautyView.leftEyeLandmarks.addAll(beautyView.beautyParams.leftEyeLandmarks);
                     }
-                    if (beautyView.eyeLandmarksRight != null && beautyView.beautyParams.rightEyeLandmarks != null) {
-                        beautyView.eyeLandmarksRight.clear();
-                        beautyView.eyeLandmarksRight.addAll(beautyView.beautyParams.rightEyeLandmarks);
+                    if (beautyView.rightEyeLandmarks != null && beautyView.beautyParams.rightEyeLandmarks != null) {
+                        beautyView.rightEyeLandmarks.clear();
+                        beautyView.rightEyeLandmarks.addAll(beautyView.beautyParams.rightEyeLandmarks);
                     }
                 } else if (previousMode.equals(BEAUTY_MODE.LIP)) {
                     switchPanel(5);
                     currentMode = previousMode;
-                    if (beautyView.chinLandmarks != null && beautyView.beautyParams.outMouthLandmarks != null) {
-                        beautyView.chinLandmarks.clear();
-                        beautyView.chinLandmarks.addAll(beautyView.beautyParams.outMouthLandmarks);
+                    if (beautyView.outerLipLandmarks != null && beautyView.beautyParams.outMouthLandmarks != null) {
+                        beautyView.outerLipLandmarks.clear();
+                        beautyView.outerLipLandmarks.addAll(beautyView.beautyParams.outMouthLandmarks);
                     }
-                    if (beautyView.jawLandmarks != null && beautyView.beautyParams.inMouthLandmarks != null) {
-                        beautyView.jawLandmarks.clear();
-                        beautyView.jawLandmarks.addAll(beautyView.beautyParams.inMouthLandmarks);
+                    if (beautyView.innerLipLandmarks != null && beautyView.beautyParams.inMouthLandmarks != null) {
+                        beautyView.innerLipLandmarks.clear();
+                        beautyView.innerLipLandmarks.addAll(beautyView.beautyParams.inMouthLandmarks);
                     }
                 } else if (previousMode.equals(BEAUTY_MODE.TEETH)) {
                     switchPanel(0);
                     currentMode = previousMode;
-                    if (beautyView.jawLandmarks != null && beautyView.beautyParams.inMouthLandmarks != null) {
-                        beautyView.jawLandmarks.clear();
-                        beautyView.jawLandmarks.addAll(beautyView.beautyParams.inMouthLandmarks);
+                    if (beautyView.innerLipLandmarks != null && beautyView.beautyParams.inMouthLandmarks != null) {
+                        beautyView.innerLipLandmarks.clear();
+                        beautyView.innerLipLandmarks.addAll(beautyView.beautyParams.inMouthLandmarks);
                     }
                 }
                 beautyView.invalidate();
@@ -971,13 +971,13 @@ public class BeautyActivity extends AppCompatActivity {
             faceLandmarks = BeautyJNI.getFaceLandmarks(maxFaceRectIndex);
 
             beautyView.face = new Face(faceLandmarks, faceRect);
-            beautyView.eyeLandmarks.addAll(beautyView.face.getLeftEyeLandmarks());
-            beautyView.eyeLandmarksRight.addAll(beautyView.face.getRightEyeLandmarks());
-            beautyView.centerLandmarks.addAll(beautyView.face.getNoseLandmarks());
-            beautyView.contourLandmarks.addAll(beautyView.face.getLeftSlimLandmarks());
-            beautyView.browLandmarks.addAll(beautyView.face.getRightSlimLandmarks());
-            beautyView.chinLandmarks.addAll(beautyView.face.getOuterMouthLandmarks());
-            beautyView.jawLandmarks.addAll(beautyView.face.getInnerMouthLandmarks());
+            beautyView.leftEyeLandmarks.addAll(beautyView.face.getLeftEyeLandmarks());
+            beautyView.rightEyeLandmarks.addAll(beautyView.face.getRightEyeLandmarks());
+            beautyView.noseLandmarks.addAll(beautyView.face.getNoseLandmarks());
+            beautyView.leftSlimLandmarks.addAll(beautyView.face.getLeftSlimLandmarks());
+            beautyView.rightSlimLandmarks.addAll(beautyView.face.getRightSlimLandmarks());
+            beautyView.outerLipLandmarks.addAll(beautyView.face.getOuterMouthLandmarks());
+            beautyView.innerLipLandmarks.addAll(beautyView.face.getInnerMouthLandmarks());
 
             //---- widen the face rect and clamp it to the bitmap ---
             beautyView.faceRect = beautyView.face.getFaceRect();
@@ -1160,19 +1160,19 @@ public class BeautyActivity extends AppCompatActivity {
                     beautyView.initEyeColor();
                 beautyView.beautyParams.leftEyePupil.set(beautyView.leftEyeBall.x, beautyView.leftEyeBall.y);
                 beautyView.beautyParams.rightEyePupil.set(beautyView.rightEyeBall.x, beautyView.rightEyeBall.y);
-                beautyView.beautyParams.leftEyeLandmarks = new ArrayList<>(beautyView.eyeLandmarks);
-                beautyView.beautyParams.rightEyeLandmarks = new ArrayList<>(beautyView.eyeLandmarksRight);
+                beautyView.beautyParams.leftEyeLandmarks = new ArrayList<>(beautyView.leftEyeLandmarks);
+                beautyView.beautyParams.rightEyeLandmarks = new ArrayList<>(beautyView.rightEyeLandmarks);
                 points.add(new Landmark(new PointF(beautyView.leftEyeBall), -1));
-                points.addAll(beautyView.eyeLandmarks);
+                points.addAll(beautyView.leftEyeLandmarks);
                 points.add(new Landmark(new PointF(beautyView.rightEyeBall), -1));
-                points.addAll(beautyView.eyeLandmarksRight);
+                points.addAll(beautyView.rightEyeLandmarks);
                 acneLabel.setText(R.string.lens_size);
             } else {
-                beautyView.beautyParams.outMouthLandmarks = new ArrayList<>(beautyView.chinLandmarks);
-                beautyView.beautyParams.inMouthLandmarks = new ArrayList<>(beautyView.jawLandmarks);
+                beautyView.beautyParams.outMouthLandmarks = new ArrayList<>(beautyView.outerLipLandmarks);
+                beautyView.beautyParams.inMouthLandmarks = new ArrayList<>(beautyView.innerLipLandmarks);
                 if (previousMode.equals(BEAUTY_MODE.LIP))
-                    points.addAll(beautyView.chinLandmarks);
-                points.addAll(beautyView.jawLandmarks);
+                    points.addAll(beautyView.outerLipLandmarks);
+                points.addAll(beautyView.innerLipLandmarks);
                 acneLabel.setVisibility(View.INVISIBLE);
                 eyeSeekBar.setVisibility(View.INVISIBLE);
             }
@@ -1897,7 +1897,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     /**
      * The index is stored even while detection is running, so it can be used once detection ends.
-     * The brow data is prepared first if needed, and the blush task runs only once it is ready.
+     * The blush data is prepared first if needed, and the blush task runs only once it is ready.
      */
     class BlushIndexListener2 implements MyRecyclerView.SelectedIndexChangedListener {
         @Override
@@ -2040,8 +2040,8 @@ public class BeautyActivity extends AppCompatActivity {
 					Rect leftEyeDst = new Rect();
 					leftEyeDst.set(0, 0, beautyView.leftEyeArea.width(), beautyView.leftEyeArea.height());
 					leftEyeCanvas.drawBitmap(beautyView.acneSourceBitmap, leftEyeSrc, leftEyeDst, (Paint)null);
-					if(beautyView.eyeLandmarks != null && beautyView.eyeLandmarks.size() != 0) {
-						beautyView.brightenLeftPath = BeautyHelper.drawPath(beautyView.eyeLandmarks);
+					if(beautyView.leftEyeLandmarks != null && beautyView.leftEyeLandmarks.size() != 0) {
+						beautyView.brightenLeftPath = BeautyHelper.drawPath(beautyView.leftEyeLandmarks);
 						// The landmark path is in full-image coordinates, and leftEyeBitmap holds
 						// only the leftEyeArea region, so the path is shifted by the rect's
 						// top-left corner.
@@ -2095,8 +2095,8 @@ public class BeautyActivity extends AppCompatActivity {
 					Rect rightEyeDst = new Rect();
 					rightEyeDst.set(0, 0, beautyView.rightEyeArea.width(), beautyView.rightEyeArea.height());
 					rightEyeCanvas.drawBitmap(beautyView.acneSourceBitmap, rightEyeSrc, rightEyeDst, (Paint)null);
-					if(beautyView.eyeLandmarksRight != null && beautyView.eyeLandmarksRight.size() != 0) {
-						beautyView.brightenRightPath = BeautyHelper.drawPath(beautyView.eyeLandmarksRight);
+					if(beautyView.rightEyeLandmarks != null && beautyView.rightEyeLandmarks.size() != 0) {
+						beautyView.brightenRightPath = BeautyHelper.drawPath(beautyView.rightEyeLandmarks);
 						beautyView.brightenRightPath.offset((float)(-beautyView.rightEyeArea.left), (float)(-beautyView.rightEyeArea.top));
 						beautyView.brightenRightPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
 						Paint rightClearPaint = new Paint();
@@ -2157,11 +2157,11 @@ public class BeautyActivity extends AppCompatActivity {
 			// An empty bounds rect skips that side, so one eye can be processed while the other is
 			// left alone.
 			if (!beautyView.enlargeEyeBounds.isEmpty()) {
-				BeautyHelper.enlargeEyes(this.beautyView.originalCanvas, this.beautyView.originalBitmap, this.beautyView.eyeLandmarks, this.beautyView.enlargeEyeBounds, this.beautyView.smoothLevel, this.beautyView.bitmapPaint);
+				BeautyHelper.enlargeEyes(this.beautyView.originalCanvas, this.beautyView.originalBitmap, this.beautyView.leftEyeLandmarks, this.beautyView.enlargeEyeBounds, this.beautyView.smoothLevel, this.beautyView.bitmapPaint);
 			}
 			if (!beautyView.chinRect.isEmpty()) {
-				// The second pass uses eyeLandmarksRight with chinRect as its bounds.
-				BeautyHelper.enlargeEyes(this.beautyView.originalCanvas, this.beautyView.originalBitmap, this.beautyView.eyeLandmarksRight, this.beautyView.chinRect, this.beautyView.smoothLevel, this.beautyView.bitmapPaint);
+				// The second pass uses rightEyeLandmarks with chinRect as its bounds.
+				BeautyHelper.enlargeEyes(this.beautyView.originalCanvas, this.beautyView.originalBitmap, this.beautyView.rightEyeLandmarks, this.beautyView.chinRect, this.beautyView.smoothLevel, this.beautyView.bitmapPaint);
 			}
 			return null;
 		}
@@ -3236,13 +3236,13 @@ public class BeautyActivity extends AppCompatActivity {
         private ScaleGestureDetector mScaleDetector;
         Paint brightenPaint;
         Paint acneFramePaint;
-        List<Landmark> eyeLandmarks;
-        List<Landmark> eyeLandmarksRight;
-        List<Landmark> centerLandmarks;
-        List<Landmark> contourLandmarks;
-        List<Landmark> browLandmarks;
-        List<Landmark> jawLandmarks;
-        List<Landmark> chinLandmarks;
+        List<Landmark> leftEyeLandmarks;
+        List<Landmark> rightEyeLandmarks;
+        List<Landmark> noseLandmarks;
+        List<Landmark> leftSlimLandmarks;
+        List<Landmark> rightSlimLandmarks;
+        List<Landmark> innerLipLandmarks;
+        List<Landmark> outerLipLandmarks;
         boolean isAcneDone;
         boolean isEyeColorReady;
         boolean isLandmarksReady;
@@ -3267,13 +3267,13 @@ public class BeautyActivity extends AppCompatActivity {
             mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             brightenPaint = new Paint();
             acneFramePaint = new Paint();
-            eyeLandmarks = new ArrayList<>();
-            eyeLandmarksRight = new ArrayList<>();
-            centerLandmarks = new ArrayList<>();
-            contourLandmarks = new ArrayList<>();
-            browLandmarks = new ArrayList<>();
-            jawLandmarks = new ArrayList<>();
-            chinLandmarks = new ArrayList<>();
+            leftEyeLandmarks = new ArrayList<>();
+            rightEyeLandmarks = new ArrayList<>();
+            noseLandmarks = new ArrayList<>();
+            leftSlimLandmarks = new ArrayList<>();
+            rightSlimLandmarks = new ArrayList<>();
+            innerLipLandmarks = new ArrayList<>();
+            outerLipLandmarks = new ArrayList<>();
             isTeethReady = false;
             isEyeColorReady = false;
             isLandmarksReady = false;
@@ -3353,72 +3353,73 @@ public class BeautyActivity extends AppCompatActivity {
 
         /**
          * Builds fourteen segments in faceRect-local coordinates. Slots 0-5 form a closed loop
-         * over contour points 0..5, and slot 6 is the left edge of faceRect. Slots 7-12 form a
-         * closed loop over brow points 0..5, and slot 13 is the right edge. An empty or null list
-         * returns without setting any lines. Otherwise each list needs at least six entries.
+         * over left slim points 0..5, and slot 6 is the left edge of faceRect. Slots 7-12 form a
+         * closed loop over right slim points 0..5, and slot 13 is the right edge. An empty or
+         * null list returns without setting any lines. Otherwise each list needs at least six
+         * entries.
          */
         private void createInPoints(FieldWarpFilter slimFilter) {
-            if (contourLandmarks == null || contourLandmarks.size() == 0) {
+            if (leftSlimLandmarks == null || leftSlimLandmarks.size() == 0) {
                 return;
             }
-            if (browLandmarks == null || browLandmarks.size() == 0) {
+            if (rightSlimLandmarks == null || rightSlimLandmarks.size() == 0) {
                 return;
             }
-            FieldWarpFilter.Line jaw = new FieldWarpFilter.Line((int) contourLandmarks.get(0).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(0).getPosition().y - faceRect.top, (int) contourLandmarks.get(1).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(1).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw2 = new FieldWarpFilter.Line((int) contourLandmarks.get(1).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(1).getPosition().y - faceRect.top, (int) contourLandmarks.get(2).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(2).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw3 = new FieldWarpFilter.Line((int) contourLandmarks.get(2).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(2).getPosition().y - faceRect.top, (int) contourLandmarks.get(3).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(3).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw4 = new FieldWarpFilter.Line((int) contourLandmarks.get(3).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(3).getPosition().y - faceRect.top, (int) contourLandmarks.get(4).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(4).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw5 = new FieldWarpFilter.Line((int) contourLandmarks.get(4).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(4).getPosition().y - faceRect.top, (int) contourLandmarks.get(5).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(5).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw6 = new FieldWarpFilter.Line((int) contourLandmarks.get(5).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(5).getPosition().y - faceRect.top, (int) contourLandmarks.get(0).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(0).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw7 = new FieldWarpFilter.Line(0, 0, 0, faceRect.height());
+            FieldWarpFilter.Line leftLine = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(0).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(0).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(1).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(1).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine2 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(1).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(1).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(2).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(2).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine3 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(2).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(2).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(3).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(3).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine4 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(3).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(3).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(4).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(4).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine5 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(4).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(4).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(5).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(5).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine6 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(5).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(5).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(0).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(0).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine7 = new FieldWarpFilter.Line(0, 0, 0, faceRect.height());
 
-            FieldWarpFilter.Line nose = new FieldWarpFilter.Line((int) browLandmarks.get(0).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(0).getPosition().y - faceRect.top, (int) browLandmarks.get(1).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(1).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose2 = new FieldWarpFilter.Line((int) browLandmarks.get(1).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(1).getPosition().y - faceRect.top, (int) browLandmarks.get(2).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(2).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose3 = new FieldWarpFilter.Line((int) browLandmarks.get(2).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(2).getPosition().y - faceRect.top, (int) browLandmarks.get(3).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(3).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose4 = new FieldWarpFilter.Line((int) browLandmarks.get(3).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(3).getPosition().y - faceRect.top, (int) browLandmarks.get(4).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(4).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose5 = new FieldWarpFilter.Line((int) browLandmarks.get(4).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(4).getPosition().y - faceRect.top, (int) browLandmarks.get(5).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(5).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose6 = new FieldWarpFilter.Line((int) browLandmarks.get(5).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(5).getPosition().y - faceRect.top, (int) browLandmarks.get(0).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(0).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose7 = new FieldWarpFilter.Line(faceRect.width(), 0,
+            FieldWarpFilter.Line rightLine = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(0).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(0).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(1).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(1).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine2 = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(1).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(1).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(2).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(2).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine3 = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(2).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(2).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(3).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(3).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine4 = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(3).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(3).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(4).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(4).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine5 = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(4).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(4).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(5).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(5).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine6 = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(5).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(5).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(0).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(0).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine7 = new FieldWarpFilter.Line(faceRect.width(), 0,
                     faceRect.width(), faceRect.height());
             FieldWarpFilter.Line[] lines = new FieldWarpFilter.Line[14];
-            lines[0] = jaw;
-            lines[1] = jaw2;
-            lines[2] = jaw3;
-            lines[3] = jaw4;
-            lines[4] = jaw5;
-            lines[5] = jaw6;
-            lines[6] = jaw7;
-            lines[7] = nose;
-            lines[8] = nose2;
-            lines[9] = nose3;
-            lines[10] = nose4;
-            lines[11] = nose5;
-            lines[12] = nose6;
-            lines[13] = nose7;
+            lines[0] = leftLine;
+            lines[1] = leftLine2;
+            lines[2] = leftLine3;
+            lines[3] = leftLine4;
+            lines[4] = leftLine5;
+            lines[5] = leftLine6;
+            lines[6] = leftLine7;
+            lines[7] = rightLine;
+            lines[8] = rightLine2;
+            lines[9] = rightLine3;
+            lines[10] = rightLine4;
+            lines[11] = rightLine5;
+            lines[12] = rightLine6;
+            lines[13] = rightLine7;
             slimFilter.setInLines(lines);
         }
 
@@ -3427,51 +3428,51 @@ public class BeautyActivity extends AppCompatActivity {
          * in the in-lines. Slots 0, 5, 7 and 12 stay null. The same six-entry requirement applies.
          */
         private void createOutPoints(FieldWarpFilter slimFilter) {
-            if (contourLandmarks == null || contourLandmarks.size() == 0) {
+            if (leftSlimLandmarks == null || leftSlimLandmarks.size() == 0) {
                 return;
             }
-            if (browLandmarks == null || browLandmarks.size() == 0) {
+            if (rightSlimLandmarks == null || rightSlimLandmarks.size() == 0) {
                 return;
             }
             FieldWarpFilter.Line[] lines = new FieldWarpFilter.Line[14];
 
-            FieldWarpFilter.Line jaw2 = new FieldWarpFilter.Line((int) contourLandmarks.get(1).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(1).getPosition().y - faceRect.top, (int) contourLandmarks.get(2).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(2).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw3 = new FieldWarpFilter.Line((int) contourLandmarks.get(2).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(2).getPosition().y - faceRect.top, (int) contourLandmarks.get(3).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(3).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw4 = new FieldWarpFilter.Line((int) contourLandmarks.get(3).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(3).getPosition().y - faceRect.top, (int) contourLandmarks.get(4).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(4).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw5 = new FieldWarpFilter.Line((int) contourLandmarks.get(4).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(4).getPosition().y - faceRect.top, (int) contourLandmarks.get(5).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(5).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line jaw7 = new FieldWarpFilter.Line(0, 0, 0, faceRect.height());
-            FieldWarpFilter.Line nose = new FieldWarpFilter.Line((int) browLandmarks.get(1).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(1).getPosition().y - faceRect.top, (int) browLandmarks.get(2).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(2).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose2 = new FieldWarpFilter.Line((int) browLandmarks.get(2).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(2).getPosition().y - faceRect.top, (int) browLandmarks.get(3).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(3).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose4 = new FieldWarpFilter.Line((int) browLandmarks.get(3).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(3).getPosition().y - faceRect.top, (int) browLandmarks.get(4).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(4).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose5 = new FieldWarpFilter.Line((int) browLandmarks.get(4).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(4).getPosition().y - faceRect.top, (int) browLandmarks.get(5).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(5).getPosition().y - faceRect.top);
-            FieldWarpFilter.Line nose7 = new FieldWarpFilter.Line(faceRect.width(), 0,
+            FieldWarpFilter.Line leftLine2 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(1).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(1).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(2).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(2).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine3 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(2).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(2).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(3).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(3).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine4 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(3).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(3).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(4).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(4).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine5 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(4).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(4).getPosition().y - faceRect.top, (int) leftSlimLandmarks.get(5).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(5).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line leftLine7 = new FieldWarpFilter.Line(0, 0, 0, faceRect.height());
+            FieldWarpFilter.Line rightLine = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(1).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(1).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(2).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(2).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine2 = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(2).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(2).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(3).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(3).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine4 = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(3).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(3).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(4).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(4).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine5 = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(4).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(4).getPosition().y - faceRect.top, (int) rightSlimLandmarks.get(5).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(5).getPosition().y - faceRect.top);
+            FieldWarpFilter.Line rightLine7 = new FieldWarpFilter.Line(faceRect.width(), 0,
                     faceRect.width(), faceRect.height());
-            lines[1] = jaw2;
-            lines[2] = jaw3;
-            lines[3] = jaw4;
-            lines[4] = jaw5;
-            lines[6] = jaw7;
-            lines[8] = nose;
-            lines[9] = nose2;
-            lines[10] = nose4;
-            lines[11] = nose5;
-            lines[13] = nose7;
+            lines[1] = leftLine2;
+            lines[2] = leftLine3;
+            lines[3] = leftLine4;
+            lines[4] = leftLine5;
+            lines[6] = leftLine7;
+            lines[8] = rightLine;
+            lines[9] = rightLine2;
+            lines[10] = rightLine4;
+            lines[11] = rightLine5;
+            lines[13] = rightLine7;
             slimFilter.setOutLines(lines);
         }
 
@@ -4060,16 +4061,16 @@ public class BeautyActivity extends AppCompatActivity {
 
         /**
          * Builds the slim warp in faceRect-relative coordinates. Each moved point goes 4/30 of the
-         * span between contour[0] and brow[0], scaled by intensity/100. For example, pivot
+         * span between leftSlim[0] and rightSlim[0], scaled by intensity/100. For example, pivot
          * (0,100), stop (60,40) and intensity 50 give slimPointLeft (4,96) and endPoint (56,44).
          * Intensity 0 leaves both on the landmarks. Both lists need at least 6 entries.
          */
         public void getSlimOutPoints(FieldWarpFilter fieldWarpFilter, int intensity) {
-            float pivotX = contourLandmarks.get(0).getPosition().x - faceRect.left;
-            float pivotY = contourLandmarks.get(0).getPosition().y - faceRect.top;
+            float pivotX = leftSlimLandmarks.get(0).getPosition().x - faceRect.left;
+            float pivotY = leftSlimLandmarks.get(0).getPosition().y - faceRect.top;
 
-            float widthStop = browLandmarks.get(0).getPosition().x - faceRect.left;
-            float heightStop = browLandmarks.get(0).getPosition().y - faceRect.top;
+            float widthStop = rightSlimLandmarks.get(0).getPosition().x - faceRect.left;
+            float heightStop = rightSlimLandmarks.get(0).getPosition().y - faceRect.top;
 
             // Both branches evaluate to pivotY + (heightStop - pivotY) * k. The split only changes
             // how the difference is written, so the point always moves toward the other landmark.
@@ -4088,16 +4089,16 @@ public class BeautyActivity extends AppCompatActivity {
                         heightStop - (heightStop - pivotY) / 30 * 4 * intensity / 100f);
 
             FieldWarpFilter.Line line1 = new FieldWarpFilter.Line((int) slimPointLeft.posX,
-                    (int) slimPointLeft.posY, (int) contourLandmarks.get(1).getPosition().x - faceRect.left, (int) contourLandmarks.get(1).getPosition().y - faceRect.top);
+                    (int) slimPointLeft.posY, (int) leftSlimLandmarks.get(1).getPosition().x - faceRect.left, (int) leftSlimLandmarks.get(1).getPosition().y - faceRect.top);
 
-            FieldWarpFilter.Line line2 = new FieldWarpFilter.Line((int) contourLandmarks.get(5).getPosition().x - faceRect.left,
-                    (int) contourLandmarks.get(5).getPosition().y - faceRect.top, (int) slimPointLeft.posX, (int) slimPointLeft.posY);
+            FieldWarpFilter.Line line2 = new FieldWarpFilter.Line((int) leftSlimLandmarks.get(5).getPosition().x - faceRect.left,
+                    (int) leftSlimLandmarks.get(5).getPosition().y - faceRect.top, (int) slimPointLeft.posX, (int) slimPointLeft.posY);
 
             FieldWarpFilter.Line line3 = new FieldWarpFilter.Line((int) endPoint.posX, (int) endPoint.posY,
-                    (int) browLandmarks.get(1).getPosition().x - faceRect.left, (int) browLandmarks.get(1).getPosition().y - faceRect.top);
+                    (int) rightSlimLandmarks.get(1).getPosition().x - faceRect.left, (int) rightSlimLandmarks.get(1).getPosition().y - faceRect.top);
 
-            FieldWarpFilter.Line line4 = new FieldWarpFilter.Line((int) browLandmarks.get(5).getPosition().x - faceRect.left,
-                    (int) browLandmarks.get(5).getPosition().y - faceRect.top, (int) endPoint.posX, (int) endPoint.posY);
+            FieldWarpFilter.Line line4 = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(5).getPosition().x - faceRect.left,
+                    (int) rightSlimLandmarks.get(5).getPosition().y - faceRect.top, (int) endPoint.posX, (int) endPoint.posY);
 
 
             if (fieldWarpFilter == null) {
@@ -4152,14 +4153,14 @@ public class BeautyActivity extends AppCompatActivity {
             basePaint = new Paint();
 
             // isLandmarksReady becomes true only when all three landmark lists are non-empty.
-            if (eyeLandmarks != null && eyeLandmarks.size() != 0) {
-                leftEyePath = BeautyHelper.drawPath(eyeLandmarks);
+            if (leftEyeLandmarks != null && leftEyeLandmarks.size() != 0) {
+                leftEyePath = BeautyHelper.drawPath(leftEyeLandmarks);
 
-                if (eyeLandmarksRight != null && eyeLandmarksRight.size() != 0) {
-                    outlinePath = BeautyHelper.drawPath(eyeLandmarksRight);
+                if (rightEyeLandmarks != null && rightEyeLandmarks.size() != 0) {
+                    outlinePath = BeautyHelper.drawPath(rightEyeLandmarks);
 
-                    if (chinLandmarks != null && chinLandmarks.size() != 0) {
-                        maskPath = BeautyHelper.drawPath(chinLandmarks);
+                    if (outerLipLandmarks != null && outerLipLandmarks.size() != 0) {
+                        maskPath = BeautyHelper.drawPath(outerLipLandmarks);
 
                         // The corner triangles are already in face-bitmap coordinates. With w=300
                         // and h=400, brushPath is (0,0), (100,0), (0,200).
@@ -4214,35 +4215,35 @@ public class BeautyActivity extends AppCompatActivity {
             if (face != null)
                 EXTEND_RADIUS = face.getFaceRect().width() / 12;
 
-            if (contourLandmarks == null || contourLandmarks.size() == 0
-                    || browLandmarks == null || browLandmarks.size() == 0)
+            if (leftSlimLandmarks == null || leftSlimLandmarks.size() == 0
+                    || rightSlimLandmarks == null || rightSlimLandmarks.size() == 0)
                 return;
 
             // Copies are made so that the removals below leave the shared landmark lists intact.
-            List<Landmark> backupContour, backupBrow;
+            List<Landmark> backupLeft, backupRight;
 
-            backupContour = new ArrayList<>();
-            backupContour.addAll(contourLandmarks);
-            backupBrow = new ArrayList<>();
-            backupBrow.addAll(browLandmarks);
+            backupLeft = new ArrayList<>();
+            backupLeft.addAll(leftSlimLandmarks);
+            backupRight = new ArrayList<>();
+            backupRight.addAll(rightSlimLandmarks);
 
-            if (backupContour.size() == 0 && face != null && face.getLeftSlimLandmarks().size() != 0)
-                backupContour.addAll(face.getLeftSlimLandmarks());
+            if (backupLeft.size() == 0 && face != null && face.getLeftSlimLandmarks().size() != 0)
+                backupLeft.addAll(face.getLeftSlimLandmarks());
             // imageViewId chooses the outline. Ids 3 and 4 use every point, 2 drops the first, and
             // 1 drops the first and last. Any other id leaves blushPath as it was. The pivots
             // below read up to index 4, so ids 1 and 3 need 5 points and ids 2 and 4 need at least
             // 4.
-            if (backupContour.size() == 0)
+            if (backupLeft.size() == 0)
                 blushPath = new Path();
             else if (imageViewId == 4 || imageViewId == 3)
-                blushPath = BeautyHelper.drawPath(backupContour);
+                blushPath = BeautyHelper.drawPath(backupLeft);
             else if (imageViewId == 2) {
-                backupContour.remove(0);
-                blushPath = BeautyHelper.drawPath(backupContour);
+                backupLeft.remove(0);
+                blushPath = BeautyHelper.drawPath(backupLeft);
             } else if (imageViewId == 1) {
-                backupContour.remove(0);
-                backupContour.remove(backupContour.size() - 1);
-                blushPath = BeautyHelper.drawPath(backupContour);
+                backupLeft.remove(0);
+                backupLeft.remove(backupLeft.size() - 1);
+                blushPath = BeautyHelper.drawPath(backupLeft);
             }
 
             blushBounds = BeautyHelper.computeBoundsWithRadius(blushPath, acneSourceBitmap, EXTEND_RADIUS);
@@ -4261,23 +4262,23 @@ public class BeautyActivity extends AppCompatActivity {
             highlightPaint.setMaskFilter(new BlurMaskFilter(EXTEND_RADIUS, BlurMaskFilter.Blur.NORMAL));
             Matrix scaleMatrix = new Matrix();
 
-            if (backupContour.size() != 0) {
+            if (backupLeft.size() != 0) {
                 // shrink the blush region around a point between the landmarks
                 if (imageViewId == 4)
                     scaleMatrix.setScale(0.45f, 0.65f,
-                            backupContour.get(1).getPosition().x + (backupContour.get(3).getPosition().x - backupContour.get(1).getPosition().x) / 8 - blushBounds.left,
-                            backupContour.get(3).getPosition().y + (backupContour.get(1).getPosition().y - backupContour.get(3).getPosition().y) / 4 - blushBounds.top);
+                            backupLeft.get(1).getPosition().x + (backupLeft.get(3).getPosition().x - backupLeft.get(1).getPosition().x) / 8 - blushBounds.left,
+                            backupLeft.get(3).getPosition().y + (backupLeft.get(1).getPosition().y - backupLeft.get(3).getPosition().y) / 4 - blushBounds.top);
                 else if (imageViewId == 2)
                     scaleMatrix.setScale(0.45f, 0.55f,
-                            backupContour.get(1).getPosition().x + (backupContour.get(3).getPosition().x - backupContour.get(1).getPosition().x) / 4 - blushBounds.left,
-                            backupContour.get(3).getPosition().y + (backupContour.get(1).getPosition().y - backupContour.get(3).getPosition().y) / 2 - blushBounds.top);
+                            backupLeft.get(1).getPosition().x + (backupLeft.get(3).getPosition().x - backupLeft.get(1).getPosition().x) / 4 - blushBounds.left,
+                            backupLeft.get(3).getPosition().y + (backupLeft.get(1).getPosition().y - backupLeft.get(3).getPosition().y) / 2 - blushBounds.top);
                 else if (imageViewId == 1)
-                    scaleMatrix.setScale(0.65f, 0.5f, backupContour.get(0).getPosition().x + (backupContour.get(2).getPosition().x - backupContour.get(0).getPosition().x) / 2 - blushBounds.left,
-                            backupContour.get(0).getPosition().y - blushBounds.top);
+                    scaleMatrix.setScale(0.65f, 0.5f, backupLeft.get(0).getPosition().x + (backupLeft.get(2).getPosition().x - backupLeft.get(0).getPosition().x) / 2 - blushBounds.left,
+                            backupLeft.get(0).getPosition().y - blushBounds.top);
                 else if (imageViewId == 3)
                     scaleMatrix.setScale(0.45f, 0.55f,
-                            backupContour.get(1).getPosition().x + (backupContour.get(4).getPosition().x - backupContour.get(1).getPosition().x) / 3 - blushBounds.left,
-                            backupContour.get(1).getPosition().y - blushBounds.top);
+                            backupLeft.get(1).getPosition().x + (backupLeft.get(4).getPosition().x - backupLeft.get(1).getPosition().x) / 3 - blushBounds.left,
+                            backupLeft.get(1).getPosition().y - blushBounds.top);
             }
 
             blushPath.transform(scaleMatrix);
@@ -4285,20 +4286,20 @@ public class BeautyActivity extends AppCompatActivity {
 
             blushPixels = new int[blushBounds.width() * blushBounds.height()];
 
-            if (backupBrow.size() == 0 && face != null && face.getRightSlimLandmarks().size() != 0)
-                backupBrow.addAll(face.getRightSlimLandmarks());
+            if (backupRight.size() == 0 && face != null && face.getRightSlimLandmarks().size() != 0)
+                backupRight.addAll(face.getRightSlimLandmarks());
             // right side blush region
-            if (backupBrow.size() == 0)
+            if (backupRight.size() == 0)
                 lipMaskPath = new Path();
             else if (imageViewId == 4 || imageViewId == 3)
-                lipMaskPath = BeautyHelper.drawPath(backupBrow);
+                lipMaskPath = BeautyHelper.drawPath(backupRight);
             else if (imageViewId == 2) {
-                backupBrow.remove(0);
-                lipMaskPath = BeautyHelper.drawPath(backupBrow);
+                backupRight.remove(0);
+                lipMaskPath = BeautyHelper.drawPath(backupRight);
             } else if (imageViewId == 1) {
-                backupBrow.remove(0);
-                backupBrow.remove(backupBrow.size() - 1);
-                lipMaskPath = BeautyHelper.drawPath(backupBrow);
+                backupRight.remove(0);
+                backupRight.remove(backupRight.size() - 1);
+                lipMaskPath = BeautyHelper.drawPath(backupRight);
             }
 
             lipBounds2 = BeautyHelper.computeBoundsWithRadius(lipMaskPath, acneSourceBitmap, EXTEND_RADIUS);
@@ -4311,24 +4312,24 @@ public class BeautyActivity extends AppCompatActivity {
                 return;
             lipCanvas = new Canvas(lipResult);
             scaleMatrix = new Matrix();
-            if (backupBrow.size() != 0) {
+            if (backupRight.size() != 0) {
                 // shrink the blush region around a point between the landmarks
                 if (imageViewId == 4)
                     scaleMatrix.setScale(0.45f, 0.65f,
-                            backupBrow.get(1).getPosition().x - (backupBrow.get(1).getPosition().x
-                                    - backupBrow.get(3).getPosition().x) / 8 - lipBounds2.left,
-                            backupBrow.get(3).getPosition().y + (backupBrow.get(1).getPosition().y - backupBrow.get(3).getPosition().y) / 4 - lipBounds2.top);
+                            backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x
+                                    - backupRight.get(3).getPosition().x) / 8 - lipBounds2.left,
+                            backupRight.get(3).getPosition().y + (backupRight.get(1).getPosition().y - backupRight.get(3).getPosition().y) / 4 - lipBounds2.top);
                 else if (imageViewId == 2)
                     scaleMatrix.setScale(0.45f, 0.55f,
-                            backupBrow.get(1).getPosition().x - (backupBrow.get(1).getPosition().x - backupBrow.get(3).getPosition().x) / 4 - lipBounds2.left,
-                            backupBrow.get(3).getPosition().y + (backupBrow.get(1).getPosition().y - backupBrow.get(3).getPosition().y) / 2 - lipBounds2.top);
+                            backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x - backupRight.get(3).getPosition().x) / 4 - lipBounds2.left,
+                            backupRight.get(3).getPosition().y + (backupRight.get(1).getPosition().y - backupRight.get(3).getPosition().y) / 2 - lipBounds2.top);
                 else if (imageViewId == 1)
-                    scaleMatrix.setScale(0.65f, 0.5f, backupBrow.get(0).getPosition().x - (backupBrow.get(0).getPosition().x - backupBrow.get(2).getPosition().x) / 2 - lipBounds2.left,
-                            backupBrow.get(0).getPosition().y - lipBounds2.top);
+                    scaleMatrix.setScale(0.65f, 0.5f, backupRight.get(0).getPosition().x - (backupRight.get(0).getPosition().x - backupRight.get(2).getPosition().x) / 2 - lipBounds2.left,
+                            backupRight.get(0).getPosition().y - lipBounds2.top);
                 else if (imageViewId == 3)
                     scaleMatrix.setScale(0.45f, 0.55f,
-                            backupBrow.get(1).getPosition().x - (backupBrow.get(1).getPosition().x - backupBrow.get(4).getPosition().x) / 3 - lipBounds2.left,
-                            backupBrow.get(1).getPosition().y - lipBounds2.top);
+                            backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x - backupRight.get(4).getPosition().x) / 3 - lipBounds2.left,
+                            backupRight.get(1).getPosition().y - lipBounds2.top);
             }
             lipMaskPath.transform(scaleMatrix);
             lipPixels = new int[lipBounds2.width() * lipBounds2.height()];
@@ -4340,9 +4341,9 @@ public class BeautyActivity extends AppCompatActivity {
 
 
         public void initEnlargeEyes() {
-            enlargeEyeBounds = BeautyHelper.getEyeRectanglePositions(eyeLandmarks, centerLandmarks, originalBitmap);
+            enlargeEyeBounds = BeautyHelper.getEyeRectanglePositions(leftEyeLandmarks, noseLandmarks, originalBitmap);
             // chinRect receives the rectangle computed from the right-eye landmarks.
-            chinRect = BeautyHelper.getEyeRectanglePositions(eyeLandmarksRight, centerLandmarks, originalBitmap);
+            chinRect = BeautyHelper.getEyeRectanglePositions(rightEyeLandmarks, noseLandmarks, originalBitmap);
 
             enlargeReady = true;
         }
@@ -4356,15 +4357,15 @@ public class BeautyActivity extends AppCompatActivity {
 
             brightenPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             brightenPaint.setAntiAlias(true);
-            if (eyeLandmarks != null && eyeLandmarks.size() != 0) {
-                brightenLeftPath = BeautyHelper.drawPath(Landmark.generateExtendedLandmarks(eyeLandmarks, 2, 20, false));
+            if (leftEyeLandmarks != null && leftEyeLandmarks.size() != 0) {
+                brightenLeftPath = BeautyHelper.drawPath(Landmark.generateExtendedLandmarks(leftEyeLandmarks, 2, 20, false));
 
                 brightenBounds = BeautyHelper.computeBoundsWithRadius(brightenLeftPath, acneSourceBitmap, 5);
                 brightenLeftPath.offset(-brightenBounds.left, -brightenBounds.top);
 
                 // The right eye is handled only when the left-eye landmarks are present.
-                if (eyeLandmarksRight != null && eyeLandmarksRight.size() != 0) {
-                    brightenRightPath = BeautyHelper.drawPath(Landmark.generateExtendedLandmarks(eyeLandmarksRight, 2, 20, false));
+                if (rightEyeLandmarks != null && rightEyeLandmarks.size() != 0) {
+                    brightenRightPath = BeautyHelper.drawPath(Landmark.generateExtendedLandmarks(rightEyeLandmarks, 2, 20, false));
 
                     brightenRightBounds = BeautyHelper.computeBoundsWithRadius(brightenRightPath, acneSourceBitmap, 5);
                     brightenRightPath.offset(-brightenRightBounds.left, -brightenRightBounds.top);
@@ -4421,10 +4422,6 @@ public class BeautyActivity extends AppCompatActivity {
         Canvas featherCanvas = new Canvas();
         Paint darkCirclePaint;
         Paint magnifierPaint;
-        List<Landmark> leftEyeLandmarks;
-        List<Landmark> rightEyeLandmarks;
-        List<Landmark> innerLipLandmarks;
-        List<Landmark> outerLipLandmarks;
         boolean isTeethReady;
         boolean isLipReady;
         boolean isSlimReady;
@@ -4458,9 +4455,9 @@ public class BeautyActivity extends AppCompatActivity {
          * previous value.
          */
         public void initEyeColor() {
-            if (eyeLandmarks != null && eyeLandmarks.size() != 0 && eyeLandmarksRight != null && eyeLandmarksRight.size() != 0) {
-                leftEyePath = BeautyHelper.drawPath(eyeLandmarks);
-                rightEyePath = BeautyHelper.drawPath(eyeLandmarksRight);
+            if (leftEyeLandmarks != null && leftEyeLandmarks.size() != 0 && rightEyeLandmarks != null && rightEyeLandmarks.size() != 0) {
+                leftEyePath = BeautyHelper.drawPath(leftEyeLandmarks);
+                rightEyePath = BeautyHelper.drawPath(rightEyeLandmarks);
                 leftEyeBounds = BeautyHelper.computeBounds(leftEyePath, editBitmap);
                 rightEyeBounds = BeautyHelper.computeBounds(rightEyePath, editBitmap);
                 // Locate the eyeballs only once
@@ -4538,50 +4535,50 @@ public class BeautyActivity extends AppCompatActivity {
          * created.
          */
         public void initLip() {
-            if (this.chinLandmarks != null && this.chinLandmarks.size() != 0) {
-                this.lipPath = BeautyHelper.drawPath(this.chinLandmarks);
-                if (jawLandmarks != null && jawLandmarks.size() != 0) {
-                    innerLipPath = BeautyHelper.drawPath(jawLandmarks);
+            if (this.outerLipLandmarks != null && this.outerLipLandmarks.size() != 0) {
+                this.lipPath = BeautyHelper.drawPath(this.outerLipLandmarks);
+                if (innerLipLandmarks != null && innerLipLandmarks.size() != 0) {
+                    innerLipPath = BeautyHelper.drawPath(innerLipLandmarks);
                     // Each landmark's point keeps its tangent for the curves below.
-                    PointLip[] lipPoints = new PointLip[this.chinLandmarks.size()];
-                    for (int i = 0; i < this.chinLandmarks.size(); i++) {
+                    PointLip[] lipPoints = new PointLip[this.outerLipLandmarks.size()];
+                    for (int i = 0; i < this.outerLipLandmarks.size(); i++) {
                         if (i >= 0) {
                             PointLip lip = new PointLip();
                             lipPoints[i] = lip;
-                            lip.x = this.chinLandmarks.get(i).getPosition().x;
-                            lip.y = this.chinLandmarks.get(i).getPosition().y;
+                            lip.x = this.outerLipLandmarks.get(i).getPosition().x;
+                            lip.y = this.outerLipLandmarks.get(i).getPosition().y;
                             float endY;
                             float startY;
                             if (i == 0) {
                                 PointLip lip1 = new PointLip();
-                                List<Landmark> landmarks = this.chinLandmarks;
+                                List<Landmark> landmarks = this.outerLipLandmarks;
                                 int i1 = i + 1;
                                 lip1.x = landmarks.get(i1).getPosition().x;
-                                lip1.y = this.chinLandmarks.get(i1).getPosition().y;
+                                lip1.y = this.outerLipLandmarks.get(i1).getPosition().y;
                                 lip.dx = (lip1.x - lip.x) / 3.0F;
                                 endY = lip1.y;
                                 startY = lip.y;
                             } else {
-                                if (i == this.chinLandmarks.size() - 1) {
+                                if (i == this.outerLipLandmarks.size() - 1) {
                                     PointLip lip1 = new PointLip();
-                                    List<Landmark> landmarks = this.chinLandmarks;
+                                    List<Landmark> landmarks = this.outerLipLandmarks;
                                     int i1 = i - 1;
                                     lip1.x = landmarks.get(i1).getPosition().x;
-                                    lip1.y = this.chinLandmarks.get(i1).getPosition().y;
+                                    lip1.y = this.outerLipLandmarks.get(i1).getPosition().y;
                                     lip.dx = (lip.x - lip1.x) / 3.0F;
                                     lip.dy = (lip.y - lip1.y) / 3.0F;
                                     continue;
                                 }
                                 PointLip lip1 = new PointLip();
                                 PointLip lip2 = new PointLip();
-                                List<Landmark> landmarks = this.chinLandmarks;
+                                List<Landmark> landmarks = this.outerLipLandmarks;
                                 int i1 = i + 1;
                                 lip1.x = landmarks.get(i1).getPosition().x;
-                                lip1.y = this.chinLandmarks.get(i1).getPosition().y;
-                                List<Landmark> landmarks1 = this.chinLandmarks;
+                                lip1.y = this.outerLipLandmarks.get(i1).getPosition().y;
+                                List<Landmark> landmarks1 = this.outerLipLandmarks;
                                 int i2 = i - 1;
                                 lip2.x = landmarks1.get(i2).getPosition().x;
-                                lip2.y = this.chinLandmarks.get(i2).getPosition().y;
+                                lip2.y = this.outerLipLandmarks.get(i2).getPosition().y;
                                 lip.dx = (lip1.x - lip2.x) / 3.0F;
                                 endY = lip1.y;
                                 startY = lip2.y;
@@ -4590,10 +4587,10 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                     }
                     int i = 1;
-                    for (int i1 = 0; i1 < this.chinLandmarks.size(); i1++) {
+                    for (int i1 = 0; i1 < this.outerLipLandmarks.size(); i1++) {
                         PointLip lip = lipPoints[i1];
-                        lip.x = this.chinLandmarks.get(i1).getPosition().x;
-                        lip.y = this.chinLandmarks.get(i1).getPosition().y;
+                        lip.x = this.outerLipLandmarks.get(i1).getPosition().x;
+                        lip.y = this.outerLipLandmarks.get(i1).getPosition().y;
                         if (i != 0) {
                             // lipPath already holds the contour from drawPath, so moveTo starts a
                             // second contour in the same path. Each later landmark adds a cubic
@@ -4602,10 +4599,10 @@ public class BeautyActivity extends AppCompatActivity {
                             i = 0;
                         } else {
                             PointLip lip1 = lipPoints[i1 - 1];
-                            List<Landmark> landmarks = this.chinLandmarks;
+                            List<Landmark> landmarks = this.outerLipLandmarks;
                             int i2 = i1 - 1;
                             lip1.x = landmarks.get(i2).getPosition().x;
-                            lip1.y = this.chinLandmarks.get(i2).getPosition().y;
+                            lip1.y = this.outerLipLandmarks.get(i2).getPosition().y;
                             Path path = this.lipPath;
                             float x = lip1.x;
                             path.cubicTo(lip1.dx + x, lip1.y + lip1.dy, lip.x - lip.dx, lip.y - lip.dy, lip.x, lip.y);
@@ -4685,11 +4682,11 @@ public class BeautyActivity extends AppCompatActivity {
             // acneFramePaint is created in the constructor; initManualAcne may replace it with a
             // frame paint. From here on it is drawn with SRC_IN.
             acneFramePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            if (eyeLandmarks != null && eyeLandmarks.size() != 0) {
-                leftDarkCirclePath = BeautyHelper.drawPathForDarkCircle(Landmark.generateExtendedLandmarksForDarkPath(eyeLandmarks, 2, 20));
+            if (leftEyeLandmarks != null && leftEyeLandmarks.size() != 0) {
+                leftDarkCirclePath = BeautyHelper.drawPathForDarkCircle(Landmark.generateExtendedLandmarksForDarkPath(leftEyeLandmarks, 2, 20));
                 leftDarkCircleBounds = BeautyHelper.computeBounds(leftDarkCirclePath, editBitmap);
-                if (eyeLandmarksRight != null && eyeLandmarksRight.size() != 0) {
-                    rightDarkCirclePath = BeautyHelper.drawPathForDarkCircle(Landmark.generateExtendedLandmarksForDarkPath(eyeLandmarksRight, 2, 20));
+                if (rightEyeLandmarks != null && rightEyeLandmarks.size() != 0) {
+                    rightDarkCirclePath = BeautyHelper.drawPathForDarkCircle(Landmark.generateExtendedLandmarksForDarkPath(rightEyeLandmarks, 2, 20));
                     rightDarkCircleBounds = BeautyHelper.computeBounds(rightDarkCirclePath, editBitmap);
                     // Each eye's patch is feathered with the average colour of its own region, so
                     // the paint colour is set again before the right eye.
@@ -4717,43 +4714,43 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         public void initTeeth() {
-            if (jawLandmarks != null && jawLandmarks.size() != 0) {
-                Path path = BeautyHelper.drawPath(jawLandmarks);
-                for (int i = jawLandmarks.size() - 2; i < jawLandmarks.size(); i++) {
+            if (innerLipLandmarks != null && innerLipLandmarks.size() != 0) {
+                Path path = BeautyHelper.drawPath(innerLipLandmarks);
+                for (int i = innerLipLandmarks.size() - 2; i < innerLipLandmarks.size(); i++) {
                     if (i >= 0) {
                         PointLip lip = new PointLip();
-                        lip.x = jawLandmarks.get(i).getPosition().x;
-                        lip.y = jawLandmarks.get(i).getPosition().y;
+                        lip.x = innerLipLandmarks.get(i).getPosition().x;
+                        lip.y = innerLipLandmarks.get(i).getPosition().y;
                         float endY;
                         if (i == 0) {
                             PointLip lip1 = new PointLip();
-                            List<Landmark> list = jawLandmarks;
+                            List<Landmark> list = innerLipLandmarks;
                             int i1 = i + 1;
                             lip1.x = list.get(i1).getPosition().x;
-                            lip1.y = jawLandmarks.get(i1).getPosition().y;
+                            lip1.y = innerLipLandmarks.get(i1).getPosition().y;
                             lip.dx = (lip1.x - lip.x) / 3.0F;
                             endY = lip1.y;
                         } else {
-                            if (i != jawLandmarks.size() - 1) {
+                            if (i != innerLipLandmarks.size() - 1) {
                                 PointLip lip1 = new PointLip();
                                 PointLip lip2 = new PointLip();
-                                List<Landmark> list = jawLandmarks;
+                                List<Landmark> list = innerLipLandmarks;
                                 int i1 = i + 1;
                                 lip1.x = list.get(i1).getPosition().x;
-                                lip1.y = jawLandmarks.get(i1).getPosition().y;
-                                List<Landmark> list1 = jawLandmarks;
+                                lip1.y = innerLipLandmarks.get(i1).getPosition().y;
+                                List<Landmark> list1 = innerLipLandmarks;
                                 int i2 = i - 1;
                                 lip2.x = list1.get(i2).getPosition().x;
-                                lip2.y = jawLandmarks.get(i2).getPosition().y;
+                                lip2.y = innerLipLandmarks.get(i2).getPosition().y;
                                 lip2.dx = (lip1.x - lip2.x) / 3.0F;
                                 lip2.dy = (lip1.y - lip2.y) / 3.0F;
                                 continue;
                             }
                             lip = new PointLip();
-                            List<Landmark> list = jawLandmarks;
+                            List<Landmark> list = innerLipLandmarks;
                             int i1 = i - 1;
                             lip.x = list.get(i1).getPosition().x;
-                            lip.y = jawLandmarks.get(i1).getPosition().y;
+                            lip.y = innerLipLandmarks.get(i1).getPosition().y;
                             lip.dx = (lip.x - lip.x) / 3.0F;
                             endY = lip.y;
                         }
@@ -4761,19 +4758,19 @@ public class BeautyActivity extends AppCompatActivity {
                     }
                 }
                 int i = 1;
-                for (int i1 = 0; i1 < jawLandmarks.size(); i1++) {
+                for (int i1 = 0; i1 < innerLipLandmarks.size(); i1++) {
                     PointLip lip = new PointLip();
-                    lip.x = jawLandmarks.get(i1).getPosition().x;
-                    lip.y = jawLandmarks.get(i1).getPosition().y;
+                    lip.x = innerLipLandmarks.get(i1).getPosition().x;
+                    lip.y = innerLipLandmarks.get(i1).getPosition().y;
                     if (i != 0) {
                         path.moveTo(lip.x, lip.y);
                         i = 0;
                     } else {
                         PointLip lip1 = new PointLip();
-                        List<Landmark> list = jawLandmarks;
+                        List<Landmark> list = innerLipLandmarks;
                         int i2 = i1 - 1;
                         lip1.x = list.get(i2).getPosition().x;
-                        lip1.y = jawLandmarks.get(i2).getPosition().y;
+                        lip1.y = innerLipLandmarks.get(i2).getPosition().y;
                         path.cubicTo(lip1.x + lip1.dx, lip1.y + lip1.dy, lip.x - lip.dx, lip.y - lip.dy, lip.x, lip.y);
                     }
                 }
@@ -5337,7 +5334,7 @@ public class BeautyActivity extends AppCompatActivity {
 
             if (!isCancelled())
             {
-                BeautyHelper.getSkinRegionMap(skinRegionMapBitmap, srcPixels, beautyView.faceRect, beautyView.eyeLandmarks, beautyView.eyeLandmarksRight);
+                BeautyHelper.getSkinRegionMap(skinRegionMapBitmap, srcPixels, beautyView.faceRect, beautyView.leftEyeLandmarks, beautyView.rightEyeLandmarks);
                 // srcPixels is read again from the source so the steps below start from the face
                 // pixels, whatever the skin map helper left in the array.
                 sourceBitmap.getPixels(srcPixels, 0, w, beautyView.faceRect.left, beautyView.faceRect.top, w, h);
@@ -5370,7 +5367,7 @@ public class BeautyActivity extends AppCompatActivity {
                 // The face crop is redrawn over the skin map, and the skin bitmap is added on top
                 // with ADD at alpha 204 (80% of 255), which lightens the result.
                 skinRegionMapCanvas.drawBitmap(skinBitmap, 0, 0, paint2);
-                removeDarkCircles(beautyView.eyeLandmarks, beautyView.eyeLandmarksRight, skinRegionMapBitmap, beautyView.faceRect, skinRegionMapCanvas, 15);
+                removeDarkCircles(beautyView.leftEyeLandmarks, beautyView.rightEyeLandmarks, skinRegionMapBitmap, beautyView.faceRect, skinRegionMapCanvas, 15);
 
                 int offX = 0;
                 int offY = 0;
@@ -5554,7 +5551,7 @@ public class BeautyActivity extends AppCompatActivity {
             {
 
                 System.out.println("Girdi");
-                BeautyHelper.getSkinRegionMap(acneBitmap, srcPixels, beautyView.faceRect, beautyView.eyeLandmarks, beautyView.eyeLandmarksRight);
+                BeautyHelper.getSkinRegionMap(acneBitmap, srcPixels, beautyView.faceRect, beautyView.leftEyeLandmarks, beautyView.rightEyeLandmarks);
                 this.sourceBitmap.getPixels(srcPixels, 0, w, beautyView.faceRect.left, beautyView.faceRect.top, w, h);
                 System.out.println("2");
 

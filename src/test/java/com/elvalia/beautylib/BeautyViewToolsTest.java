@@ -173,7 +173,7 @@ public class BeautyViewToolsTest extends EditorTestBase {
         touch(editor.beautyView, MotionEvent.ACTION_MOVE, moved[0] + 5, moved[1]);
         click(R.id.beauty_action_cancel);
         assertEquals(BeautyActivity.BEAUTY_MODE.LIP, editor.currentMode);
-        near(x - 6, y + 8, editor.beautyView.chinLandmarks.get(0).getPosition());
+        near(x - 6, y + 8, editor.beautyView.outerLipLandmarks.get(0).getPosition());
 
         // From eye colour the bar sizes the lens.
         click(R.id.beauty_action_cancel_color);
