@@ -990,11 +990,11 @@ public class BeautyActivity extends AppCompatActivity {
             beautyView.faceRect.right = Math.max(0, Math.min(originalBitmap.getWidth(), beautyView.faceRect.right + beautyView.faceRect.width() / 8));
             beautyView.faceRect.bottom = Math.max(0, Math.min(originalBitmap.getHeight(), beautyView.faceRect.bottom + beautyView.faceRect.height() / 8));
 
-            beautyView.lipPaint = new Paint();
-            beautyView.lipPaint.setFilterBitmap(true);
-            // ADD sums the source and destination channels, so the lip colour can only brighten
-            // the pixels under it.
-            beautyView.lipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+            beautyView.smoothPaint = new Paint();
+            beautyView.smoothPaint.setFilterBitmap(true);
+            // ADD sums the source and destination channels, so the smoothing layers drawn with it
+            // can only brighten the pixels under it.
+            beautyView.smoothPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
 
             beautyView.overlayPaint = new Paint();
             beautyView.overlayPaint.setFilterBitmap(true);
@@ -2416,12 +2416,12 @@ public class BeautyActivity extends AppCompatActivity {
 					// activeIndex comes from LipColorSelectionListener and must index
 					// colorPaletteLip.
 					beautyView.lipFillPaint.setColor(BeautyHelper.colorPaletteLip[activeIndex]);
-					beautyView.eyeCanvas.drawPath(beautyView.lipPath, beautyView.lipFillPaint);
+					beautyView.lipCanvas.drawPath(beautyView.lipPath, beautyView.lipFillPaint);
 
 					if (mouthOpen) {
 						// With the mouth open, the inner mouth path is erased so the colour stays
 						// on the lips only.
-						beautyView.eyeCanvas.drawPath(beautyView.innerLipPath, beautyView.lipEraserPaint);
+						beautyView.lipCanvas.drawPath(beautyView.innerLipPath, beautyView.lipEraserPaint);
 					}
 
 					// Despite its name, this is the pixel count of the lip region, e.g. 120 x 60
@@ -2429,15 +2429,15 @@ public class BeautyActivity extends AppCompatActivity {
 					int width = beautyView.lipBounds.width() * beautyView.lipBounds.height();
 					int[] iArr = new int[width];
 					beautyView.lipBitmap.getPixels(iArr, 0, beautyView.lipBounds.width(), 0, 0, beautyView.lipBounds.width(), beautyView.lipBounds.height());
-					BeautyHelper.colorBlendMultiply(beautyView.eyePixels, iArr);
+					BeautyHelper.colorBlendMultiply(beautyView.lipSourcePixels, iArr);
 					beautyView.lipBitmap.setPixels(iArr, 0, beautyView.lipBounds.width(), 0, 0, beautyView.lipBounds.width(), beautyView.lipBounds.height());
 					// The base image is restored before the tinted lips are drawn, so colour
 					// changes replace each other.
 					beautyView.originalCanvas.drawBitmap(beautyView.acneSourceBitmap, 0.0f, 0.0f, beautyView.bitmapPaint);
-					beautyView.eyePaint.setAlpha(beautyView.smoothLevel * 6);
+					beautyView.lipPaint.setAlpha(beautyView.smoothLevel * 6);
 
 					if (beautyView.lipBitmap != null && !beautyView.lipBitmap.isRecycled()) {
-						beautyView.originalCanvas.drawBitmap(beautyView.lipBitmap, (float) beautyView.lipBounds.left, (float) beautyView.lipBounds.top, beautyView.eyePaint);
+						beautyView.originalCanvas.drawBitmap(beautyView.lipBitmap, (float) beautyView.lipBounds.left, (float) beautyView.lipBounds.top, beautyView.lipPaint);
 						// A value of 0 is fully transparent. Writing it back clears lipBitmap for
 						// the next run.
 						for (int i = 0; i < iArr.length; i++) {
@@ -3004,8 +3004,8 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     /**
-     * Tints the cheeks, then the lips, with the selected blush color at a strength set by the bar
-     * level.
+     * Tints the left cheek, then the right cheek, with the selected blush color at a strength set
+     * by the bar level.
      */
     public class BlushTask extends AsyncTask {
 
@@ -3022,7 +3022,7 @@ public class BeautyActivity extends AppCompatActivity {
             // Without a blush paint nothing is drawn, but the post step still applies the filter
             // and closes the dialog.
             if (view.blushPaint != null) {
-                // The source is redrawn first so that the blush and lip tints replace the last run
+                // The source is redrawn first so that the two cheek tints replace the last run
                 // rather than adding to it.
                 view.originalCanvas.drawBitmap(view.acneSourceBitmap, 0, 0, null);
                 // Alpha is six times the level. It stays within 0 to 255 only up to level 42,
@@ -3031,8 +3031,7 @@ public class BeautyActivity extends AppCompatActivity {
                 // This buffer holds exactly one row-major copy of the blush box; it is read with a
                 // stride equal to the box width. blushPixels must hold at least as many entries.
                 int[] sourcePixels = new int[view.blushBounds.width() * view.blushBounds.height()];
-                // The lip pass below draws with this same paint, so lips take the selected blush
-                // color too.
+                // The right cheek pass below draws with this same paint.
                 view.highlightPaint.setColor(BeautyHelper.colorPaletteBlush[blushColorIndex]);
                 view.blushCanvas.drawPath(view.blushPath, view.highlightPaint);
                 view.acneSourceBitmap.getPixels(sourcePixels, 0, view.blushBounds.width(), view.blushBounds.left, view.blushBounds.top, view.blushBounds.width(), view.blushBounds.height());
@@ -3052,24 +3051,24 @@ public class BeautyActivity extends AppCompatActivity {
                         sourcePixels[i] = 0;
                     }
                     view.blushBitmap.setPixels(sourcePixels, 0, view.blushBounds.width(), 0, 0, view.blushBounds.width(), view.blushBounds.height());
-                    // The lip pass runs only when the blush bitmap exists and is not recycled. It
-                    // uses its own box, lipBounds2, and the same read, blend, write, draw and
-                    // clear order.
-                    int[] lipSourcePixels = new int[view.lipBounds2.width() * view.lipBounds2.height()];
-                    view.lipCanvas.drawPath(view.lipMaskPath, view.highlightPaint);
-                    view.acneSourceBitmap.getPixels(lipSourcePixels, 0, view.lipBounds2.width(), view.lipBounds2.left, view.lipBounds2.top, view.lipBounds2.width(), view.lipBounds2.height());
+                    // The right cheek pass runs only when the blush bitmap exists and is not
+                    // recycled. It uses its own box, rightBlushBounds, and the same read, blend,
+                    // write, draw and clear order.
+                    int[] rightSourcePixels = new int[view.rightBlushBounds.width() * view.rightBlushBounds.height()];
+                    view.rightBlushCanvas.drawPath(view.rightBlushPath, view.highlightPaint);
+                    view.acneSourceBitmap.getPixels(rightSourcePixels, 0, view.rightBlushBounds.width(), view.rightBlushBounds.left, view.rightBlushBounds.top, view.rightBlushBounds.width(), view.rightBlushBounds.height());
 
-                    view.lipResult.getPixels(view.lipPixels, 0, view.lipBounds2.width(), 0, 0, view.lipBounds2.width(), view.lipBounds2.height());
-                    BeautyHelper.colorBlendSoftLight(lipSourcePixels, view.lipPixels);
-                    view.lipResult.setPixels(view.lipPixels, 0, view.lipBounds2.width(), 0, 0, view.lipBounds2.width(), view.lipBounds2.height());
-                    if (view.lipResult != null && !view.lipResult.isRecycled()) {
-                        beautyView.originalCanvas.drawBitmap(beautyView.lipResult, beautyView.lipBounds2.left, beautyView.lipBounds2.top, view.blushPaint);
-                        // The lip bitmap is cleared after drawing, for the same reason as the
-                        // blush bitmap.
-                        for (int i = 0; i < lipSourcePixels.length; i++) {
-                            lipSourcePixels[i] = 0;
+                    view.rightBlushBitmap.getPixels(view.rightBlushPixels, 0, view.rightBlushBounds.width(), 0, 0, view.rightBlushBounds.width(), view.rightBlushBounds.height());
+                    BeautyHelper.colorBlendSoftLight(rightSourcePixels, view.rightBlushPixels);
+                    view.rightBlushBitmap.setPixels(view.rightBlushPixels, 0, view.rightBlushBounds.width(), 0, 0, view.rightBlushBounds.width(), view.rightBlushBounds.height());
+                    if (view.rightBlushBitmap != null && !view.rightBlushBitmap.isRecycled()) {
+                        beautyView.originalCanvas.drawBitmap(beautyView.rightBlushBitmap, beautyView.rightBlushBounds.left, beautyView.rightBlushBounds.top, view.blushPaint);
+                        // The right cheek bitmap is cleared after drawing, for the same reason as
+                        // the left one.
+                        for (int i = 0; i < rightSourcePixels.length; i++) {
+                            rightSourcePixels[i] = 0;
                         }
-                        view.lipResult.setPixels(lipSourcePixels, 0, view.lipBounds2.width(), 0, 0, view.lipBounds2.width(), view.lipBounds2.height());
+                        view.rightBlushBitmap.setPixels(rightSourcePixels, 0, view.rightBlushBounds.width(), 0, 0, view.rightBlushBounds.width(), view.rightBlushBounds.height());
                     }
                 }
             }
@@ -3129,7 +3128,7 @@ public class BeautyActivity extends AppCompatActivity {
         Matrix viewMatrix;
         Rect acneLeftRect;
         Bitmap sourceBitmap;
-        Paint lipPaint;
+        Paint smoothPaint;
         Rect acneBounds;
         int smoothLevel;
         Rect acneRightRect;
@@ -3520,7 +3519,7 @@ public class BeautyActivity extends AppCompatActivity {
          * resetting it first.
          */
         private void drawAutoBeauty() {
-            BeautyHelper.smoothenFace(originalCanvas, autoBeautyResultBitmap, autoBeautyBitmap, faceRect, smoothLevel, lipPaint);
+            BeautyHelper.smoothenFace(originalCanvas, autoBeautyResultBitmap, autoBeautyBitmap, faceRect, smoothLevel, smoothPaint);
         }
 
         /**
@@ -3661,7 +3660,7 @@ public class BeautyActivity extends AppCompatActivity {
             // accumulating. A level of 0 leaves just that base.
             originalCanvas.drawBitmap(acneSourceBitmap, 0f, 0f, bitmapPaint);
             if (smoothLevel != 0) {
-                BeautyHelper.smoothenFace(originalCanvas, brightenBitmap, eyeBagBitmap, faceRect, smoothLevel, lipPaint);
+                BeautyHelper.smoothenFace(originalCanvas, brightenBitmap, eyeBagBitmap, faceRect, smoothLevel, smoothPaint);
             }
         }
 
@@ -3822,11 +3821,11 @@ public class BeautyActivity extends AppCompatActivity {
         Paint linePaint;
         android.graphics.Point leftPoint;
         android.graphics.Point rightPoint;
-        Bitmap lipResult;
-        Canvas lipCanvas;
-        Path lipMaskPath;
-        int[] lipPixels;
-        Rect lipBounds2;
+        Bitmap rightBlushBitmap;
+        Canvas rightBlushCanvas;
+        Path rightBlushPath;
+        int[] rightBlushPixels;
+        Rect rightBlushBounds;
         Rect lipRect;
         Bitmap teethBitmap;
         Path teethPath;
@@ -4290,49 +4289,49 @@ public class BeautyActivity extends AppCompatActivity {
                 backupRight.addAll(face.getRightSlimLandmarks());
             // right side blush region
             if (backupRight.size() == 0)
-                lipMaskPath = new Path();
+                rightBlushPath = new Path();
             else if (imageViewId == 4 || imageViewId == 3)
-                lipMaskPath = BeautyHelper.drawPath(backupRight);
+                rightBlushPath = BeautyHelper.drawPath(backupRight);
             else if (imageViewId == 2) {
                 backupRight.remove(0);
-                lipMaskPath = BeautyHelper.drawPath(backupRight);
+                rightBlushPath = BeautyHelper.drawPath(backupRight);
             } else if (imageViewId == 1) {
                 backupRight.remove(0);
                 backupRight.remove(backupRight.size() - 1);
-                lipMaskPath = BeautyHelper.drawPath(backupRight);
+                rightBlushPath = BeautyHelper.drawPath(backupRight);
             }
 
-            lipBounds2 = BeautyHelper.computeBoundsWithRadius(lipMaskPath, acneSourceBitmap, EXTEND_RADIUS);
+            rightBlushBounds = BeautyHelper.computeBoundsWithRadius(rightBlushPath, acneSourceBitmap, EXTEND_RADIUS);
 
 
-            lipMaskPath.offset(-lipBounds2.left, -lipBounds2.top);
-            lipResult = Bitmap.createBitmap(lipBounds2.width(), lipBounds2.height(), Bitmap.Config.ARGB_8888);
+            rightBlushPath.offset(-rightBlushBounds.left, -rightBlushBounds.top);
+            rightBlushBitmap = Bitmap.createBitmap(rightBlushBounds.width(), rightBlushBounds.height(), Bitmap.Config.ARGB_8888);
 
-            if (lipResult == null || lipResult.isRecycled())
+            if (rightBlushBitmap == null || rightBlushBitmap.isRecycled())
                 return;
-            lipCanvas = new Canvas(lipResult);
+            rightBlushCanvas = new Canvas(rightBlushBitmap);
             scaleMatrix = new Matrix();
             if (backupRight.size() != 0) {
                 // shrink the blush region around a point between the landmarks
                 if (imageViewId == 4)
                     scaleMatrix.setScale(0.45f, 0.65f,
                             backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x
-                                    - backupRight.get(3).getPosition().x) / 8 - lipBounds2.left,
-                            backupRight.get(3).getPosition().y + (backupRight.get(1).getPosition().y - backupRight.get(3).getPosition().y) / 4 - lipBounds2.top);
+                                    - backupRight.get(3).getPosition().x) / 8 - rightBlushBounds.left,
+                            backupRight.get(3).getPosition().y + (backupRight.get(1).getPosition().y - backupRight.get(3).getPosition().y) / 4 - rightBlushBounds.top);
                 else if (imageViewId == 2)
                     scaleMatrix.setScale(0.45f, 0.55f,
-                            backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x - backupRight.get(3).getPosition().x) / 4 - lipBounds2.left,
-                            backupRight.get(3).getPosition().y + (backupRight.get(1).getPosition().y - backupRight.get(3).getPosition().y) / 2 - lipBounds2.top);
+                            backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x - backupRight.get(3).getPosition().x) / 4 - rightBlushBounds.left,
+                            backupRight.get(3).getPosition().y + (backupRight.get(1).getPosition().y - backupRight.get(3).getPosition().y) / 2 - rightBlushBounds.top);
                 else if (imageViewId == 1)
-                    scaleMatrix.setScale(0.65f, 0.5f, backupRight.get(0).getPosition().x - (backupRight.get(0).getPosition().x - backupRight.get(2).getPosition().x) / 2 - lipBounds2.left,
-                            backupRight.get(0).getPosition().y - lipBounds2.top);
+                    scaleMatrix.setScale(0.65f, 0.5f, backupRight.get(0).getPosition().x - (backupRight.get(0).getPosition().x - backupRight.get(2).getPosition().x) / 2 - rightBlushBounds.left,
+                            backupRight.get(0).getPosition().y - rightBlushBounds.top);
                 else if (imageViewId == 3)
                     scaleMatrix.setScale(0.45f, 0.55f,
-                            backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x - backupRight.get(4).getPosition().x) / 3 - lipBounds2.left,
-                            backupRight.get(1).getPosition().y - lipBounds2.top);
+                            backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x - backupRight.get(4).getPosition().x) / 3 - rightBlushBounds.left,
+                            backupRight.get(1).getPosition().y - rightBlushBounds.top);
             }
-            lipMaskPath.transform(scaleMatrix);
-            lipPixels = new int[lipBounds2.width() * lipBounds2.height()];
+            rightBlushPath.transform(scaleMatrix);
+            rightBlushPixels = new int[rightBlushBounds.width() * rightBlushBounds.height()];
 
             // This is reached only when both blush bitmaps were created. An early return leaves
             // isBrowReady unchanged.
@@ -4430,9 +4429,9 @@ public class BeautyActivity extends AppCompatActivity {
         boolean isBrightenReady;
         Paint lensCirclePaint;
         Canvas canvas;
-        Canvas eyeCanvas;
-        Paint eyePaint;
-        int[] eyePixels;
+        Canvas lipCanvas;
+        Paint lipPaint;
+        int[] lipSourcePixels;
         boolean isFirstTime;
 
         /**
@@ -4627,17 +4626,17 @@ public class BeautyActivity extends AppCompatActivity {
                     // createBitmap and getPixels fail on an empty area, so a zero-size lip region
                     // leaves isLipReady unchanged.
                     if (lipBounds.width() * lipBounds.height() > 0) {
-                        eyePixels = new int[lipBounds.width() * lipBounds.height()];
+                        lipSourcePixels = new int[lipBounds.width() * lipBounds.height()];
                         // This keeps the source pixels of the lip region with row stride
                         // lipBounds.width(), in the same layout as lipBitmap.
-                        editBitmap.getPixels(eyePixels, 0, lipBounds.width(), lipBounds.left, lipBounds.top, lipBounds.width(), lipBounds.height());
+                        editBitmap.getPixels(lipSourcePixels, 0, lipBounds.width(), lipBounds.left, lipBounds.top, lipBounds.width(), lipBounds.height());
                         if (lipBitmap != null && !lipBitmap.isRecycled()) {
                             lipBitmap.recycle();
                         }
                         lipBitmap = Bitmap.createBitmap(lipBounds.width(), lipBounds.height(), Bitmap.Config.ARGB_8888);
                         if (lipBitmap != null && !lipBitmap.isRecycled()) {
-                            eyeCanvas = new Canvas(lipBitmap);
-                            eyePaint = new Paint();
+                            lipCanvas = new Canvas(lipBitmap);
+                            lipPaint = new Paint();
                             isLipReady = true;
                         }
                     }
