@@ -636,9 +636,9 @@ public class BeautyActivity extends AppCompatActivity {
         return Bitmap.createBitmap(bitmap, left+xCrop, top+yCrop, newW , newH  );
     }
 
-    boolean acneApplied = false;
+    boolean acneQueued = false;
     boolean autoQueued = false;
-    boolean baseApplied = false;
+    boolean smoothQueued = false;
     boolean eyeColorApplied = false;
     int activeIndex;
 
@@ -684,7 +684,7 @@ public class BeautyActivity extends AppCompatActivity {
     int[] faceLandmarks;
 
     boolean animationShown = false;
-    boolean autoMode = false;
+    boolean autoRunning = false;
     ImageView undoLandmarkButton;
 
     /**
@@ -694,7 +694,6 @@ public class BeautyActivity extends AppCompatActivity {
     boolean faceDetected = true;
     boolean initializing = true;
     boolean mouthOpen = true;
-    boolean eyeBagApplied = false;
     BeautyTask beautyTask;
     AcneTask acneTask;
     ImageView undoMouthButton;
@@ -1190,8 +1189,8 @@ public class BeautyActivity extends AppCompatActivity {
             smoothSeekBar.setProgress(0);
             beautyView.smoothLevel = 0;
             // Auto beauty is computed only once a face is found and initializing is false. While
-            // autoMode is already set, it is not recomputed.
-            if (faceDetected && !initializing && !autoMode) {
+            // autoRunning is already set, it is not recomputed.
+            if (faceDetected && !initializing && !autoRunning) {
                 beautyView.getAutoBeautyBitmapFromBuffer();
             }
         }
@@ -1210,7 +1209,7 @@ public class BeautyActivity extends AppCompatActivity {
                 beautyView.beautyParams.savedFilterIndex = filterIndex;
 
                 // This is skipped only when auto mode is already on and the current mode is AUTO.
-                if (!autoMode || !currentMode.equals(BEAUTY_MODE.AUTO)) {
+                if (!autoRunning || !currentMode.equals(BEAUTY_MODE.AUTO)) {
                     // For ACNE, the manual retouch layer is merged into both the acne and original
                     // canvases. For other modes, the acne canvas is rebuilt from the original and
                     // the filter canvas from the acne source.
@@ -1903,9 +1902,9 @@ public class BeautyActivity extends AppCompatActivity {
         @Override
         public void selectedIndexChanged(int index) {
             blushColorIndex = index;
-            if (!initializing && !beautyView.isBrowReady)
+            if (!initializing && !beautyView.isBlushReady)
                 beautyView.initBlush(1);
-            if (!initializing && beautyView.isBrowReady) {
+            if (!initializing && beautyView.isBlushReady) {
                 new BlushTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             }
@@ -1920,9 +1919,9 @@ public class BeautyActivity extends AppCompatActivity {
         @Override
         public void selectedIndexChanged(int index) {
             baseColorIndex = index;
-            if (!initializing && !beautyView.isLandmarksReady)
+            if (!initializing && !beautyView.isBaseReady)
                 beautyView.initBase();
-            if (!initializing && beautyView.isLandmarksReady) {
+            if (!initializing && beautyView.isBaseReady) {
                 new BaseTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             }
@@ -2159,9 +2158,8 @@ public class BeautyActivity extends AppCompatActivity {
 			if (!beautyView.enlargeEyeBounds.isEmpty()) {
 				BeautyHelper.enlargeEyes(this.beautyView.originalCanvas, this.beautyView.originalBitmap, this.beautyView.leftEyeLandmarks, this.beautyView.enlargeEyeBounds, this.beautyView.smoothLevel, this.beautyView.bitmapPaint);
 			}
-			if (!beautyView.chinRect.isEmpty()) {
-				// The second pass uses rightEyeLandmarks with chinRect as its bounds.
-				BeautyHelper.enlargeEyes(this.beautyView.originalCanvas, this.beautyView.originalBitmap, this.beautyView.rightEyeLandmarks, this.beautyView.chinRect, this.beautyView.smoothLevel, this.beautyView.bitmapPaint);
+			if (!beautyView.enlargeRightEyeBounds.isEmpty()) {
+				BeautyHelper.enlargeEyes(this.beautyView.originalCanvas, this.beautyView.originalBitmap, this.beautyView.rightEyeLandmarks, this.beautyView.enlargeRightEyeBounds, this.beautyView.smoothLevel, this.beautyView.bitmapPaint);
 			}
 			return null;
 		}
@@ -2246,7 +2244,7 @@ public class BeautyActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			// Marks smoothing as in progress until onPostExecute resets it.
-			eyeBagApplied = true;
+			smoothRunning = true;
 		}
 
 		protected Void doInBackground(Void... voidArr) {
@@ -2326,17 +2324,17 @@ public class BeautyActivity extends AppCompatActivity {
 		protected void onPostExecute(Void resultIgnored) {
 			// A cancelled task leaves the view untouched and the loading dialog open.
 			if (!isCancelled()) {
-				// The smoothed skin is loaded from the temp files only when baseApplied was set.
+				// The smoothed skin is loaded from the temp files only when smoothQueued was set.
 				// Clearing the flag keeps it from being loaded twice.
-				if (baseApplied) {
+				if (smoothQueued) {
 					this.beautyView.getSkinBitmapFromBuffer();
 					this.beautyView.drawSmoothFace();
 					this.beautyView.applyFilter();
 					this.beautyView.invalidate();
-					baseApplied = false;
+					smoothQueued = false;
 				}
 
-				eyeBagApplied = false;
+				smoothRunning = false;
 
 				// dismiss() can throw if the dialog's window is already gone, e.g. after the
 				// activity has finished, so the error is caught and printed.
@@ -2627,10 +2625,10 @@ public class BeautyActivity extends AppCompatActivity {
                 case SKIN:
                     if (faceDetected) {
                         beautyView.smoothLevel = progress;
-                        // While a skin run is active, no second run starts; only baseApplied is
+                        // While a skin run is active, no second run starts; only smoothQueued is
                         // set and the dialog is shown.
-                        if (eyeBagApplied) {
-                            baseApplied = true;
+                        if (smoothRunning) {
+                            smoothQueued = true;
                             loadingDialog.show();
                         } else {
                             // The skin bitmap is loaded from the buffer before the dialog shows,
@@ -2659,10 +2657,10 @@ public class BeautyActivity extends AppCompatActivity {
                         beautyView.acneRadius = (int) ((10 + progress / 2) / beautyView.minScale);
                     } else if (faceDetected) {
                         beautyView.smoothLevel = progress;
-                        // While an acne run is active, only acneApplied is set and the dialog is
+                        // While an acne run is active, only acneQueued is set and the dialog is
                         // shown.
                         if (acneRunning) {
-                            acneApplied = true;
+                            acneQueued = true;
                             acneDialog.show();
                         } else {
                             // An existing acne bitmap is reused; it is reloaded only when it is
@@ -2711,7 +2709,7 @@ public class BeautyActivity extends AppCompatActivity {
                         beautyView.smoothLevel = progress;
                         // While auto mode is set, no new run starts; autoQueued records the
                         // request.
-                        if (autoMode) {
+                        if (autoRunning) {
                             autoQueued = true;
                             autoDialog.show();
                         } else {
@@ -2797,7 +2795,7 @@ public class BeautyActivity extends AppCompatActivity {
                 case BLUSH:
                     if (faceDetected) {
                         beautyView.smoothLevel = progress;
-                        if (!beautyView.isBrowReady) {
+                        if (!beautyView.isBlushReady) {
                             beautyView.initBlush(1);
                         }
                         new BlushTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -2810,7 +2808,7 @@ public class BeautyActivity extends AppCompatActivity {
                 case BASE:
                     if (faceDetected) {
                         beautyView.smoothLevel = progress;
-                        if (!beautyView.isLandmarksReady) {
+                        if (!beautyView.isBaseReady) {
                             beautyView.initBase();
                         }
                         new BaseTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -3244,8 +3242,8 @@ public class BeautyActivity extends AppCompatActivity {
         List<Landmark> outerLipLandmarks;
         boolean isAcneDone;
         boolean isEyeColorReady;
-        boolean isLandmarksReady;
-        boolean isBrowReady;
+        boolean isBaseReady;
+        boolean isBlushReady;
         boolean isEyeReady;
         boolean isAcneReady;
         boolean blushReady;
@@ -3275,8 +3273,8 @@ public class BeautyActivity extends AppCompatActivity {
             outerLipLandmarks = new ArrayList<>();
             isTeethReady = false;
             isEyeColorReady = false;
-            isLandmarksReady = false;
-            isBrowReady = false;
+            isBaseReady = false;
+            isBlushReady = false;
             isLipReady = false;
             isAcneReady = false;
             isSlimReady = false;
@@ -3910,7 +3908,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         private void updateAutoBeauty() {
-            if (autoMode) {
+            if (autoRunning) {
                 beautyTask.cancel(true);
             }
             beautyTask = new BeautyTask(beautyView, acneSourceBitmap, "update auto beauty");
@@ -3920,7 +3918,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         private void updateSmooth() {
-            if (eyeBagApplied) {
+            if (smoothRunning) {
                 smoothTask.cancel(true);
             }
             smoothTask = new SmoothTask(beautyView, acneSourceBitmap, "update smooth");
@@ -3961,7 +3959,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
 
         Bitmap filter;
-        Rect chinRect;
+        Rect enlargeRightEyeBounds;
 
         /**
          * enlarge eye variable
@@ -4151,7 +4149,7 @@ public class BeautyActivity extends AppCompatActivity {
 
             basePaint = new Paint();
 
-            // isLandmarksReady becomes true only when all three landmark lists are non-empty.
+            // isBaseReady becomes true only when all three landmark lists are non-empty.
             if (leftEyeLandmarks != null && leftEyeLandmarks.size() != 0) {
                 leftEyePath = BeautyHelper.drawPath(leftEyeLandmarks);
 
@@ -4197,7 +4195,7 @@ public class BeautyActivity extends AppCompatActivity {
                         outlinePath.offset(-faceRect.left, -faceRect.top);
                         maskPath.offset(-faceRect.left, -faceRect.top);
 
-                        isLandmarksReady = true;
+                        isBaseReady = true;
                     }
                 }
             }
@@ -4334,15 +4332,14 @@ public class BeautyActivity extends AppCompatActivity {
             rightBlushPixels = new int[rightBlushBounds.width() * rightBlushBounds.height()];
 
             // This is reached only when both blush bitmaps were created. An early return leaves
-            // isBrowReady unchanged.
-            isBrowReady = true;
+            // isBlushReady unchanged.
+            isBlushReady = true;
         }
 
 
         public void initEnlargeEyes() {
             enlargeEyeBounds = BeautyHelper.getEyeRectanglePositions(leftEyeLandmarks, noseLandmarks, originalBitmap);
-            // chinRect receives the rectangle computed from the right-eye landmarks.
-            chinRect = BeautyHelper.getEyeRectanglePositions(rightEyeLandmarks, noseLandmarks, originalBitmap);
+            enlargeRightEyeBounds = BeautyHelper.getEyeRectanglePositions(rightEyeLandmarks, noseLandmarks, originalBitmap);
 
             enlargeReady = true;
         }
@@ -5256,8 +5253,8 @@ public class BeautyActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute()
         {
-            // autoMode stays true until onPostExecute clears it.
-            autoMode = true;
+            // autoRunning stays true until onPostExecute clears it.
+            autoRunning = true;
         }
 
         public BeautyTask(BeautyView beautyView, Bitmap sourceBitmap, String fp)
@@ -5272,7 +5269,7 @@ public class BeautyActivity extends AppCompatActivity {
         {
             if (!isCancelled())
             {
-                autoMode = false;
+                autoRunning = false;
 
                 // The result is only loaded into the view while the dialog is still up and an auto
                 // request is queued. Otherwise it stays in the temp files for a later load.
@@ -5492,7 +5489,7 @@ public class BeautyActivity extends AppCompatActivity {
                 // The stored result is pulled into the view only when acne was requested while the
                 // task ran. The bitmap is normally recycled after being written to detail.tmp, so
                 // it is reloaded from the buffer first.
-                if (acneApplied)
+                if (acneQueued)
                 {
                     if (beautyView.acneBitmap.isRecycled())
                         beautyView.getAcneBitmapFromBuffer();
@@ -5500,7 +5497,7 @@ public class BeautyActivity extends AppCompatActivity {
                     beautyView.applyFilter();
                     beautyView.invalidate();
 
-                    acneApplied = false;
+                    acneQueued = false;
                 }
 
                 acneRunning = false;
