@@ -122,21 +122,20 @@ public class BeautyActivity extends AppCompatActivity {
         return lastElement;
     }
 
-    MyRecyclerView colorPaletteView;
+    MyRecyclerView colorPaletteAdapter;
 
     RecyclerView recyclerView;
 
     MyRecyclerViewAdapter adapter;
 
-    TextView acneLabel;
-    TextView slimLabel;
-    TextView smoothLabel;
+    TextView editLabel;
+    TextView autoPanelLabel;
+    TextView customEditLabel;
     TextView mouthLabel;
-    TextView enlargeLabel;
+    TextView manualPanelLabel;
 
-    SeekBar smoothSeekBar;
     SeekBar slimSeekBar;
-    SeekBar eyeSeekBar;
+    SeekBar beautySeekBar;
 
     EffectFragment effectFragment;
     /**
@@ -151,7 +150,7 @@ public class BeautyActivity extends AppCompatActivity {
     BEAUTY_MODE currentMode = BEAUTY_MODE.NONE;
     BEAUTY_MODE previousMode = BEAUTY_MODE.NONE;
 
-    View overlayView;
+    View toolbarView;
     ImageView acneOverlayView;
 
     Animation bottomUpAnimation;
@@ -164,11 +163,11 @@ public class BeautyActivity extends AppCompatActivity {
 
     ImageView backButton;
     ImageView applyButton;
-    ImageView cancelButton;
+    ImageView cancelAutoButton;
     ImageView brightenButton;
     ImageView enlargeButton;
 
-    ImageView acneButton;
+    ImageView eyeBagButton;
     ImageView applyAutoButton;
     ImageView undoButton;
 
@@ -180,7 +179,7 @@ public class BeautyActivity extends AppCompatActivity {
     ImageView applyLandmarkButton;
     ImageView cancelLandmarkButton;
 
-    View compareView;
+    View customContainer;
 
     /**
      * currentState starts at defaultStep (1). maxLevel caps the levels at 3.
@@ -361,8 +360,8 @@ public class BeautyActivity extends AppCompatActivity {
                 break;
             case LANDMARK:
                 updateLandmark();
-                acneLabel.setVisibility(View.VISIBLE);
-                eyeSeekBar.setVisibility(View.VISIBLE);
+                editLabel.setVisibility(View.VISIBLE);
+                beautySeekBar.setVisibility(View.VISIBLE);
                 // Leaving landmark editing returns to the tool that opened it: panel 5 for
                 // EYECOLOR and LIP, panel 0 for TEETH. currentMode is reset so the next apply or
                 // cancel acts on that tool.
@@ -370,8 +369,8 @@ public class BeautyActivity extends AppCompatActivity {
                     switchPanel(5);
                     currentMode = previousMode;
                 } else if (previousMode.equals(BEAUTY_MODE.TEETH)) {
-                    acneLabel.setVisibility(View.VISIBLE);
-                    eyeSeekBar.setVisibility(View.VISIBLE);
+                    editLabel.setVisibility(View.VISIBLE);
+                    beautySeekBar.setVisibility(View.VISIBLE);
                     switchPanel(0);
                     currentMode = previousMode;
                 }
@@ -456,8 +455,8 @@ public class BeautyActivity extends AppCompatActivity {
                 }
                 break;
             case LANDMARK:
-                acneLabel.setVisibility(View.VISIBLE);
-                eyeSeekBar.setVisibility(View.VISIBLE);
+                editLabel.setVisibility(View.VISIBLE);
+                beautySeekBar.setVisibility(View.VISIBLE);
                 // On cancel the handles are dropped and the eye and mouth lists are refilled from
                 // the copies in beautyParams, so any dragging done in this session is discarded.
                 if (beautyView.circleAreas2 != null) {
@@ -661,17 +660,17 @@ public class BeautyActivity extends AppCompatActivity {
     RectF cropRect;
     SmoothTask smoothTask;
 
-    LinearLayout toolbarLayout;
-    TextView titleText;
+    LinearLayout blushStyleLayout;
+    TextView resetButton;
     ImageView stickerButton;
     BeautyView beautyView;
-    View beautyContainer;
+    View seekBarContainer;
 
-    View bottomPanel, bottomPanel2, bottomPanel3;
+    View straightenFooter, effectFragmentContainer, acneHelpView;
     LinearLayout colorPanelLayout;
     SeekBar intensitySeekBar;
     Switch mouthSwitch;
-    View overlayView2;
+    View autoManualContainer;
     int viewWidth;
     int viewHeight;
     ImageView applyAllButton;
@@ -865,20 +864,20 @@ public class BeautyActivity extends AppCompatActivity {
     void setPanelState(int newState) {
         currentState = newState;
         if (newState == defaultStep) {
-            bottomPanel2.setVisibility(View.INVISIBLE);
-            overlayView2.setVisibility(View.INVISIBLE);
-            beautyContainer.setVisibility(View.VISIBLE);
+            effectFragmentContainer.setVisibility(View.INVISIBLE);
+            autoManualContainer.setVisibility(View.INVISIBLE);
+            seekBarContainer.setVisibility(View.VISIBLE);
         }
         else if (newState == maxLevel) {
-            bottomPanel2.setVisibility(View.VISIBLE);
-            overlayView2.setVisibility(View.VISIBLE);
-            beautyContainer.setVisibility(View.INVISIBLE);
+            effectFragmentContainer.setVisibility(View.VISIBLE);
+            autoManualContainer.setVisibility(View.VISIBLE);
+            seekBarContainer.setVisibility(View.INVISIBLE);
         }
     }
 
 
     /**
-     * Children 0, 1, 2, 3 and 5 are shown with the flipper sliding up and the overlay sliding
+     * Children 0, 1, 2, 3 and 5 are shown with the flipper sliding up and the toolbar sliding
      * down. Child 4 means closed.
      */
     @SuppressLint("WrongConstant")
@@ -891,35 +890,35 @@ public class BeautyActivity extends AppCompatActivity {
                 viewFlipper.setDisplayedChild(1);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUpAnimation);
-                overlayView.startAnimation(bottomDownAnimation);
+                toolbarView.startAnimation(bottomDownAnimation);
                 if (preChild == 1) return;
             }
             if (displayedChild == 2) {
                 viewFlipper.setDisplayedChild(2);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUpAnimation);
-                overlayView.startAnimation(bottomDownAnimation);
+                toolbarView.startAnimation(bottomDownAnimation);
                 if (preChild == 2) return;
             }
             if (displayedChild == 0) {
                 viewFlipper.setDisplayedChild(0);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUpAnimation);
-                overlayView.startAnimation(bottomDownAnimation);
+                toolbarView.startAnimation(bottomDownAnimation);
                 if (preChild == 0) return;
             }
             if (displayedChild == 3) {
                 viewFlipper.setDisplayedChild(3);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUpAnimation);
-                overlayView.startAnimation(bottomDownAnimation);
+                toolbarView.startAnimation(bottomDownAnimation);
 
             }
             if (displayedChild == 5) {
                 viewFlipper.setDisplayedChild(5);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUpAnimation);
-                overlayView.startAnimation(bottomDownAnimation);
+                toolbarView.startAnimation(bottomDownAnimation);
             }
             if (displayedChild == 4) {
                 viewFlipper.setDisplayedChild(4);
@@ -928,7 +927,7 @@ public class BeautyActivity extends AppCompatActivity {
                     viewFlipper.startAnimation(bottomDownAnimation);
                     viewFlipper.setVisibility(View.GONE);
                 }
-                overlayView.startAnimation(bottomUpAnimation);
+                toolbarView.startAnimation(bottomUpAnimation);
             }
         }
     }
@@ -1022,7 +1021,7 @@ public class BeautyActivity extends AppCompatActivity {
             switchPanel(0);
             // smoothLevel is set together with the seek bar, so the view uses the same value
             // straight away.
-            eyeSeekBar.setProgress(beautyView.beautyParams.progressEyeBag);
+            beautySeekBar.setProgress(beautyView.beautyParams.progressEyeBag);
             beautyView.smoothLevel = beautyView.beautyParams.progressEyeBag;
 
         }
@@ -1030,7 +1029,7 @@ public class BeautyActivity extends AppCompatActivity {
             setPanelState(defaultStep);
             currentMode = BEAUTY_MODE.ENLARGE;
             switchPanel(0);
-            eyeSeekBar.setProgress(beautyView.beautyParams.progressEnlarge);
+            beautySeekBar.setProgress(beautyView.beautyParams.progressEnlarge);
             beautyView.smoothLevel = beautyView.beautyParams.progressEnlarge;
 
         }
@@ -1040,14 +1039,14 @@ public class BeautyActivity extends AppCompatActivity {
             // Blush shows its style toolbar instead of the colour panel, starts at intensity 15
             // and highlights style 1.
             colorPanelLayout.setVisibility(View.INVISIBLE);
-            toolbarLayout.setVisibility(View.VISIBLE);
+            blushStyleLayout.setVisibility(View.VISIBLE);
             switchPanel(5);
             intensitySeekBar.setProgress(15);
             beautyView.smoothLevel = 15;
             //---- select color panel ---
             openBlushColorFragment();
-            colorPaletteView.setSelectedIndex(blushColorIndex);
-            recyclerView.setAdapter(colorPaletteView);
+            colorPaletteAdapter.setSelectedIndex(blushColorIndex);
+            recyclerView.setAdapter(colorPaletteAdapter);
             //---- select style panel ---
             blushStyle1Button.setBackgroundColor(getResources().getColor(R.color.lib_footer_button_color_pressed));
             blushStyle2Button.setBackgroundColor(Color.TRANSPARENT);
@@ -1058,54 +1057,54 @@ public class BeautyActivity extends AppCompatActivity {
             setPanelState(defaultStep);
             currentMode = BEAUTY_MODE.LIP;
             colorPanelLayout.setVisibility(View.VISIBLE);
-            toolbarLayout.setVisibility(View.INVISIBLE);
+            blushStyleLayout.setVisibility(View.INVISIBLE);
             switchPanel(5);
             intensitySeekBar.setProgress(15);
             beautyView.smoothLevel = 15;
             openLipColorFragment();
             // Lips restore the palette selection from activeIndex.
-            colorPaletteView.setSelectedIndex(activeIndex);
-            recyclerView.setAdapter(colorPaletteView);
+            colorPaletteAdapter.setSelectedIndex(activeIndex);
+            recyclerView.setAdapter(colorPaletteAdapter);
 
         }
         else if (v.getId() == R.id.beauty_button_base) {
             setPanelState(defaultStep);
             currentMode = BEAUTY_MODE.BASE;
             colorPanelLayout.setVisibility(View.INVISIBLE);
-            toolbarLayout.setVisibility(View.INVISIBLE);
+            blushStyleLayout.setVisibility(View.INVISIBLE);
             switchPanel(5);
             intensitySeekBar.setProgress(15);
             beautyView.smoothLevel = 15;
             openBaseColorFragment();
-            colorPaletteView.setSelectedIndex(baseColorIndex);
-            recyclerView.setAdapter(colorPaletteView);
+            colorPaletteAdapter.setSelectedIndex(baseColorIndex);
+            recyclerView.setAdapter(colorPaletteAdapter);
 
         }
         else if (v.getId() == R.id.beauty_button_eyecolor) {
             setPanelState(defaultStep);
             currentMode = BEAUTY_MODE.EYECOLOR;
             colorPanelLayout.setVisibility(View.INVISIBLE);
-            toolbarLayout.setVisibility(View.INVISIBLE);
+            blushStyleLayout.setVisibility(View.INVISIBLE);
             switchPanel(5);
             intensitySeekBar.setProgress(15);
             beautyView.smoothLevel = 15;
             openEyeColorFragment();
-            colorPaletteView.setSelectedIndex(eyeColorIndex);
-            recyclerView.setAdapter(colorPaletteView);
+            colorPaletteAdapter.setSelectedIndex(eyeColorIndex);
+            recyclerView.setAdapter(colorPaletteAdapter);
 
         }
         else if (v.getId() == R.id.beauty_button_teeth) {
             setPanelState(defaultStep);
             currentMode = BEAUTY_MODE.TEETH;
             switchPanel(0);
-            eyeSeekBar.setProgress(0);
+            beautySeekBar.setProgress(0);
             beautyView.smoothLevel = 0;
         }
         else if (v.getId() == R.id.beauty_button_brighten) {
             setPanelState(defaultStep);
             currentMode = BEAUTY_MODE.BRIGHTEN;
             switchPanel(0);
-            eyeSeekBar.setProgress(beautyView.beautyParams.progressBrighten);
+            beautySeekBar.setProgress(beautyView.beautyParams.progressBrighten);
             beautyView.smoothLevel = beautyView.beautyParams.progressBrighten;
 
         }
@@ -1113,7 +1112,7 @@ public class BeautyActivity extends AppCompatActivity {
             setPanelState(defaultStep);
             currentMode = BEAUTY_MODE.SKIN;
             switchPanel(0);
-            eyeSeekBar.setProgress(beautyView.beautyParams.progressSmooth);
+            beautySeekBar.setProgress(beautyView.beautyParams.progressSmooth);
             beautyView.smoothLevel = beautyView.beautyParams.progressSmooth;
         }
         else if (v.getId() == R.id.beauty_button_slim) {
@@ -1127,7 +1126,7 @@ public class BeautyActivity extends AppCompatActivity {
             setPanelState(maxLevel);
             currentMode = BEAUTY_MODE.ACNE;
             switchPanel(0);
-            eyeSeekBar.setProgress(beautyView.beautyParams.progressAutoAcne);
+            beautySeekBar.setProgress(beautyView.beautyParams.progressAutoAcne);
             beautyView.smoothLevel = beautyView.beautyParams.progressAutoAcne;
             // Touches heal only once manual is chosen again.
             beautyView.isEnabled = false;
@@ -1142,7 +1141,7 @@ public class BeautyActivity extends AppCompatActivity {
             beautyView.isEnabled = v.getId() == R.id.beauty_panel_manual;
             if (beautyView.isEnabled) {
                 // The bar sizes the brush, and healing reads the working copy drawManualAcne makes.
-                seekBarListener.onStopTrackingTouch(eyeSeekBar);
+                seekBarListener.onStopTrackingTouch(beautySeekBar);
                 beautyView.drawManualAcne();
             }
         }
@@ -1165,15 +1164,15 @@ public class BeautyActivity extends AppCompatActivity {
                 points.addAll(beautyView.leftEyeLandmarks);
                 points.add(new Landmark(new PointF(beautyView.rightEyeBall), -1));
                 points.addAll(beautyView.rightEyeLandmarks);
-                acneLabel.setText(R.string.lens_size);
+                editLabel.setText(R.string.lens_size);
             } else {
                 beautyView.beautyParams.outMouthLandmarks = new ArrayList<>(beautyView.outerLipLandmarks);
                 beautyView.beautyParams.inMouthLandmarks = new ArrayList<>(beautyView.innerLipLandmarks);
                 if (previousMode.equals(BEAUTY_MODE.LIP))
                     points.addAll(beautyView.outerLipLandmarks);
                 points.addAll(beautyView.innerLipLandmarks);
-                acneLabel.setVisibility(View.INVISIBLE);
-                eyeSeekBar.setVisibility(View.INVISIBLE);
+                editLabel.setVisibility(View.INVISIBLE);
+                beautySeekBar.setVisibility(View.INVISIBLE);
             }
             for (Landmark point : points) {
                 beautyView.circleAreas2.add(new CircleArea((int) point.getPosition().x, (int) point.getPosition().y,
@@ -1186,7 +1185,7 @@ public class BeautyActivity extends AppCompatActivity {
             currentMode = BEAUTY_MODE.AUTO;
             switchPanel(3);
             openFilterFragment();
-            smoothSeekBar.setProgress(0);
+            autoSeekBar.setProgress(0);
             beautyView.smoothLevel = 0;
             // Auto beauty is computed only once a face is found and initializing is false. While
             // autoRunning is already set, it is not recomputed.
@@ -1198,7 +1197,7 @@ public class BeautyActivity extends AppCompatActivity {
             // In LANDMARK mode, Apply only restores the label and commits progress. The panel
             // stays open and no bitmaps are redrawn.
             if (currentMode.equals(BEAUTY_MODE.LANDMARK)) {
-                acneLabel.setText(R.string.intensity);
+                editLabel.setText(R.string.intensity);
                 updateProgressApply();
                 return;
             }
@@ -1240,7 +1239,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
         else if (v.getId() == R.id.beauty_action_cancel || v.getId() == R.id.beauty_action_cancel_auto || v.getId() == R.id.beauty_action_cancel_color) {
             if (currentMode.equals(BEAUTY_MODE.LANDMARK)) {
-                acneLabel.setText(R.string.intensity);
+                editLabel.setText(R.string.intensity);
                 updateProgressCancel();
                 return;
             }
@@ -1289,7 +1288,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
         else if (v.getId() == R.id.beauty_button_save_reset) {
             //reset image
-            titleText.setTextColor(getResources().getColorStateList(R.color.icon_color));
+            resetButton.setTextColor(getResources().getColorStateList(R.color.icon_color));
             // A null paint draws the untouched original into all three canvases before the derived
             // layers are recomputed.
             beautyView.acneCanvas.drawBitmap(originalBitmap, 0, 0, null);
@@ -1359,23 +1358,23 @@ public class BeautyActivity extends AppCompatActivity {
             if (mainLayout == null) {
                 mainLayout = (ViewGroup) findViewById(R.id.beauty_main_layout);
             }
-            if (bottomPanel3 == null) {
+            if (acneHelpView == null) {
                 // The layout is inflated once with attachToRoot false, so it gets mainLayout's
                 // layout params without being added yet.
-                bottomPanel3 = getLayoutInflater().inflate(R.layout.beauty_acne_help, mainLayout, false);
+                acneHelpView = getLayoutInflater().inflate(R.layout.beauty_acne_help, mainLayout, false);
             }
             // The parent check stops the same view from being added twice, which addView rejects.
-            if (bottomPanel3.getParent() == null) {
-                mainLayout.addView(bottomPanel3);
+            if (acneHelpView.getParent() == null) {
+                mainLayout.addView(acneHelpView);
             }
-            if (bottomPanel3.getVisibility() != View.VISIBLE) {
-                bottomPanel3.setVisibility(View.VISIBLE);
+            if (acneHelpView.getVisibility() != View.VISIBLE) {
+                acneHelpView.setVisibility(View.VISIBLE);
             }
         }
         else if (v.getId() == R.id.beauty_acne_help_layout) {
             //---- remove acne help ---
-            if (bottomPanel3 != null && bottomPanel3.getVisibility() == View.VISIBLE) {
-                bottomPanel3.setVisibility(View.GONE);
+            if (acneHelpView != null && acneHelpView.getVisibility() == View.VISIBLE) {
+                acneHelpView.setVisibility(View.GONE);
             }
         }
         else if (v.getId() == R.id.beauty_action_switch_mouth) {
@@ -1438,8 +1437,8 @@ public class BeautyActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The help overlay closes first.
-        if (bottomPanel3 != null && bottomPanel3.getVisibility() == View.VISIBLE) {
-            bottomPanel3.setVisibility(View.GONE);
+        if (acneHelpView != null && acneHelpView.getVisibility() == View.VISIBLE) {
+            acneHelpView.setVisibility(View.GONE);
         }
         else {
             // On child 2, the effect fragment may consume Back. If it doesn't, the panel closes.
@@ -1465,7 +1464,7 @@ public class BeautyActivity extends AppCompatActivity {
     ImageView eyeColorButton;
     ImageView lipsButton;
     ImageView teethButton;
-    ImageView baseIcon;
+    ImageView cancelButton;
 
     boolean isAcneDetecting = false;
 
@@ -1485,7 +1484,7 @@ public class BeautyActivity extends AppCompatActivity {
     boolean isFaceDetected = true;
     boolean isSmoothDetecting = false;
     int screenWidth = 0;
-    int x = 0;
+    int screenHeight = 0;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -1578,8 +1577,8 @@ public class BeautyActivity extends AppCompatActivity {
             height = display.getHeight();
         }
 
-        x = width;
-        screenWidth = height;
+        screenWidth = width;
+        screenHeight = height;
 
         mouthSwitch = (Switch) findViewById(R.id.beauty_action_switch_mouth);
         mouthSwitch.setOnCheckedChangeListener(new MouthOpenCheckedListener());
@@ -1589,24 +1588,24 @@ public class BeautyActivity extends AppCompatActivity {
         teethButton = (ImageView) findViewById(R.id.beauty_button_teeth);
         blushButton = (ImageView) findViewById(R.id.beauty_button_blush);
         baseButton = (ImageView) findViewById(R.id.beauty_button_base);
-        acneButton = (ImageView) findViewById(R.id.beauty_button_eye_bag);
+        eyeBagButton = (ImageView) findViewById(R.id.beauty_button_eye_bag);
         enlargeButton = (ImageView) findViewById(R.id.beauty_button_enlarge);
         brightenButton = (ImageView) findViewById(R.id.beauty_button_brighten);
-        titleText = (TextView) findViewById(R.id.beauty_button_save_reset);
+        resetButton = (TextView) findViewById(R.id.beauty_button_save_reset);
         applyColorButton = (ImageView) findViewById(R.id.beauty_action_apply_color);
         applyAutoButton = (ImageView) findViewById(R.id.beauty_action_apply_auto);
         applyButton = (ImageView) findViewById(R.id.beauty_action_apply);
         cancelColorButton = (ImageView) findViewById(R.id.beauty_action_cancel_color);
-        cancelButton = (ImageView) findViewById(R.id.beauty_action_cancel_auto);
-        baseIcon = (ImageView) findViewById(R.id.beauty_action_cancel);
+        cancelAutoButton = (ImageView) findViewById(R.id.beauty_action_cancel_auto);
+        cancelButton = (ImageView) findViewById(R.id.beauty_action_cancel);
 
         mouthLabel = (TextView) findViewById(R.id.beauty_action_switch_text);
 
-        compareView = findViewById(R.id.beauty_custom_container);
+        customContainer = findViewById(R.id.beauty_custom_container);
         compareButton = (ImageView) findViewById(R.id.beauty_button_compare);
         compareButton.setOnTouchListener(new PressToPreviewTouchListener());
-        overlayView2 = findViewById(R.id.beauty_auto_manual_container);
-        beautyContainer = findViewById(R.id.beauty_seekbar_container);
+        autoManualContainer = findViewById(R.id.beauty_auto_manual_container);
+        seekBarContainer = findViewById(R.id.beauty_seekbar_container);
 
         bottomDownAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
         bottomUpAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
@@ -1616,15 +1615,15 @@ public class BeautyActivity extends AppCompatActivity {
         // underneath.
         bottomLayout.setClickable(true);
         colorPanelLayout = (LinearLayout) findViewById(R.id.beauty_color_toggle_button_container);
-        toolbarLayout = (LinearLayout) findViewById(R.id.beauty_blush_style_container);
+        blushStyleLayout = (LinearLayout) findViewById(R.id.beauty_blush_style_container);
         findViewById(R.id.beauty_auto_filter_container).setClickable(true);
         findViewById(R.id.beauty_color_container).setClickable(true);
-        acneLabel = (TextView) findViewById(R.id.beauty_edit_label);
-        smoothLabel = (TextView) findViewById(R.id.beauty_custom_edit_label);
-        bottomPanel = findViewById(R.id.straighten_footer);
+        editLabel = (TextView) findViewById(R.id.beauty_edit_label);
+        customEditLabel = (TextView) findViewById(R.id.beauty_custom_edit_label);
+        straightenFooter = findViewById(R.id.straighten_footer);
 
-        slimLabel = (TextView) findViewById(R.id.beauty_panel_auto);
-        enlargeLabel = (TextView) findViewById(R.id.beauty_panel_manual);
+        autoPanelLabel = (TextView) findViewById(R.id.beauty_panel_auto);
+        manualPanelLabel = (TextView) findViewById(R.id.beauty_panel_manual);
 
 
         undoButton = (ImageView) findViewById(R.id.beauty_undo);
@@ -1634,17 +1633,17 @@ public class BeautyActivity extends AppCompatActivity {
         blushStyle4Button = (ImageView) findViewById(R.id.blush_style_4);
 
 
-        eyeSeekBar = (SeekBar) findViewById(R.id.beauty_seekbar);
+        beautySeekBar = (SeekBar) findViewById(R.id.beauty_seekbar);
         slimSeekBar = (SeekBar) findViewById(R.id.beauty_custom_seekbar);
-        smoothSeekBar = (SeekBar) findViewById(R.id.beauty_auto_seekbar);
+        autoSeekBar = (SeekBar) findViewById(R.id.beauty_auto_seekbar);
 
-        eyeSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        beautySeekBar.setOnSeekBarChangeListener(seekBarListener);
         slimSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        smoothSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        autoSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         // All four seek bars share the same listener and the same range of 0 to 25.
-        smoothSeekBar.setMax(25);
-        eyeSeekBar.setMax(25);
+        autoSeekBar.setMax(25);
+        beautySeekBar.setMax(25);
         slimSeekBar.setMax(25);
 
         intensitySeekBar = (SeekBar) findViewById(R.id.beauty_color_seekbar);
@@ -1657,9 +1656,9 @@ public class BeautyActivity extends AppCompatActivity {
         relLayout.addRule(RelativeLayout.BELOW, R.id.beauty_header);
         mainLayout.addView(beautyView, relLayout);
 
-        overlayView = findViewById(R.id.beauty_toolbar);
-        bottomPanel2 = findViewById(R.id.beauty_effect_fragment_container);
-        bottomPanel2.setClickable(true);
+        toolbarView = findViewById(R.id.beauty_toolbar);
+        effectFragmentContainer = findViewById(R.id.beauty_effect_fragment_container);
+        effectFragmentContainer.setClickable(true);
         // openFilterFragment creates the adapter that filterList.setAdapter uses below, so it must
         // run first. It also needs beautyView and originalBitmap to exist.
         showEffectFragment();
@@ -1684,9 +1683,9 @@ public class BeautyActivity extends AppCompatActivity {
         llm2.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(llm2);
-        // colorPaletteView is only assigned by the open*ColorFragment methods. The adapter set
+        // colorPaletteAdapter is only assigned by the open*ColorFragment methods. The adapter set
         // here is whatever they last built.
-        recyclerView.setAdapter(colorPaletteView);
+        recyclerView.setAdapter(colorPaletteAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         TextView saveReset = (TextView) findViewById(R.id.beauty_button_save_reset);
@@ -1696,14 +1695,14 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     /**
-     * Each open*ColorFragment replaces colorPaletteView with a new palette and a new pair of
+     * Each open*ColorFragment replaces colorPaletteAdapter with a new palette and a new pair of
      * listeners for that feature.
      */
     public void openBaseColorFragment() {
 
-        colorPaletteView = new MyRecyclerView(BeautyHelper.colorPaletteBase, new BaseColorIndexListener(),
+        colorPaletteAdapter = new MyRecyclerView(BeautyHelper.colorPaletteBase, new BaseColorIndexListener(),
                 100, false);
-        colorPaletteView.setSelectedIndexChangedListener(new BaseIndexListener());
+        colorPaletteAdapter.setSelectedIndexChangedListener(new BaseIndexListener());
 
     }
 
@@ -1789,16 +1788,16 @@ public class BeautyActivity extends AppCompatActivity {
 
     public void openBlushColorFragment() {
 
-        colorPaletteView = new MyRecyclerView(BeautyHelper.colorPaletteBlush, new BlushIndexListener(),
+        colorPaletteAdapter = new MyRecyclerView(BeautyHelper.colorPaletteBlush, new BlushIndexListener(),
                 100, false);
-        colorPaletteView.setSelectedIndexChangedListener(new BlushIndexListener2());
+        colorPaletteAdapter.setSelectedIndexChangedListener(new BlushIndexListener2());
 
     }
 
     public void openEyeColorFragment() {
-        colorPaletteView = new MyRecyclerView(BeautyHelper.colorPaletteEyeColor, new EyeColorIndexListener(),
+        colorPaletteAdapter = new MyRecyclerView(BeautyHelper.colorPaletteEyeColor, new EyeColorIndexListener(),
                 100, false);
-        colorPaletteView.setSelectedIndexChangedListener(new EyeColorSelectListener());
+        colorPaletteAdapter.setSelectedIndexChangedListener(new EyeColorSelectListener());
     }
 
 
@@ -1827,9 +1826,9 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     public void openLipColorFragment() {
-        colorPaletteView = new MyRecyclerView(BeautyHelper.colorPaletteLip, new LipColorIndexListener(),
+        colorPaletteAdapter = new MyRecyclerView(BeautyHelper.colorPaletteLip, new LipColorIndexListener(),
                 100, false);
-        colorPaletteView.setSelectedIndexChangedListener(new LipColorSelectionListener());
+        colorPaletteAdapter.setSelectedIndexChangedListener(new LipColorSelectionListener());
     }
 
     /**
@@ -2510,12 +2509,12 @@ public class BeautyActivity extends AppCompatActivity {
 		 * Holding the compare button down shows the unedited image (onDraw's filter mode).
 		 * Releasing it goes back to the edited view.
 		 */
-		public boolean onTouch(View bottomPanel3, MotionEvent motionEvent) {
+		public boolean onTouch(View view, MotionEvent motionEvent) {
 			if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-				bottomPanel3.setPressed(true);
+				view.setPressed(true);
 				activity.beautyView.isFilterMode = true;
 			} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-				bottomPanel3.setPressed(false);
+				view.setPressed(false);
 				activity.beautyView.isFilterMode = false;
 				if(!activity.effectFragment.getParameter().isParameterChanged()) {
 					activity.beautyView.applyFilter();
@@ -2612,8 +2611,8 @@ public class BeautyActivity extends AppCompatActivity {
 
             // While the face is still being prepared, reset the bars and show the loading dialog.
             if (initializing && faceDetected) {
-                smoothSeekBar.setProgress(0);
-                eyeSeekBar.setProgress(0);
+                autoSeekBar.setProgress(0);
+                beautySeekBar.setProgress(0);
                 slimSeekBar.setProgress(0);
                 loadingDialog2.show();
                 return;

@@ -99,7 +99,7 @@ public class BeautyActivityTest extends EditorTestBase {
         openFace();
         Bitmap before = shown();
         click(R.id.beauty_auto);
-        release(editor.smoothSeekBar, 20);
+        release(editor.autoSeekBar, 20);
         assertTrue(editor.autoQueued);
         assertEquals(0, change(before, shown(), all(before)));
         // The particle animation adds its field to the decor view for its run.
@@ -129,7 +129,7 @@ public class BeautyActivityTest extends EditorTestBase {
         click(R.id.beauty_button_teeth);
         click(R.id.beauty_action_apply);
         click(R.id.beauty_auto);
-        release(editor.smoothSeekBar, 10);
+        release(editor.autoSeekBar, 10);
         assertTrue(editor.autoQueued);
         for (int i = 0; i < running.size(); i++) {
             running.get(i).run();
@@ -140,9 +140,9 @@ public class BeautyActivityTest extends EditorTestBase {
 
         // Without a running task the release applies the level at once, more for a higher one.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        release(editor.smoothSeekBar, 5);
+        release(editor.autoSeekBar, 5);
         long low = change(before, shown(), EYES);
-        release(editor.smoothSeekBar, 25);
+        release(editor.autoSeekBar, 25);
         assertTrue(change(before, shown(), EYES) > low);
     }
 
@@ -172,9 +172,9 @@ public class BeautyActivityTest extends EditorTestBase {
         for (int tool : tools) {
             Rect region = tool == R.id.beauty_button_teeth ? MOUTH : EYES;
             click(tool);
-            release(editor.eyeSeekBar, 8);
+            release(editor.beautySeekBar, 8);
             long low = change(before, shown(), region);
-            release(editor.eyeSeekBar, 25);
+            release(editor.beautySeekBar, 25);
             long high = change(before, shown(), region);
             String name = editor.getResources().getResourceEntryName(tool);
             assertTrue(name + " " + low, low > 0);
@@ -279,23 +279,23 @@ public class BeautyActivityTest extends EditorTestBase {
         openFace();
         Bitmap original = shown();
         click(R.id.beauty_button_eye_bag);
-        release(editor.eyeSeekBar, 25);
+        release(editor.beautySeekBar, 25);
         Bitmap applied = shown();
         click(R.id.beauty_action_apply);
         assertEquals(4, editor.viewFlipper.getDisplayedChild());
         assertEquals(0, change(applied, shown(), all(applied)));
         click(R.id.beauty_button_eye_bag);
-        assertEquals(25, editor.eyeSeekBar.getProgress());
+        assertEquals(25, editor.beautySeekBar.getProgress());
         click(R.id.beauty_action_cancel);
 
         click(R.id.beauty_button_teeth);
-        release(editor.eyeSeekBar, 25);
+        release(editor.beautySeekBar, 25);
         assertTrue(change(applied, shown(), MOUTH) > 0);
         click(R.id.beauty_action_cancel);
         assertEquals(0, change(applied, shown(), all(applied)));
 
         click(R.id.beauty_button_brighten);
-        release(editor.eyeSeekBar, 25);
+        release(editor.beautySeekBar, 25);
         editor.onBackPressed();
         idle();
         assertFalse(editor.isFinishing());
@@ -305,7 +305,7 @@ public class BeautyActivityTest extends EditorTestBase {
         click(R.id.beauty_button_save_reset);
         assertEquals(0, change(original, shown(), all(original)));
         click(R.id.beauty_button_eye_bag);
-        assertEquals(0, editor.eyeSeekBar.getProgress());
+        assertEquals(0, editor.beautySeekBar.getProgress());
         click(R.id.beauty_action_cancel);
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
@@ -369,7 +369,7 @@ public class BeautyActivityTest extends EditorTestBase {
         assertTrue(editor.faceDetected);
         assertEquals(0, change(original, shown(), all(original)));
         click(R.id.beauty_button_eye_bag);
-        release(editor.eyeSeekBar, 25);
+        release(editor.beautySeekBar, 25);
         assertTrue(change(original, shown(), EYES) > 0);
     }
 }

@@ -64,9 +64,9 @@ public class BeautyViewToolsTest extends EditorTestBase {
         openFace();
         Bitmap before = shown();
         click(R.id.beauty_button_skin);
-        release(editor.eyeSeekBar, 8);
+        release(editor.beautySeekBar, 8);
         long low = change(before, shown(), EYES);
-        release(editor.eyeSeekBar, 25);
+        release(editor.beautySeekBar, 25);
         Bitmap smooth = shown();
         assertTrue(low > 0);
         assertTrue(change(before, smooth, EYES) > low);
@@ -74,8 +74,8 @@ public class BeautyViewToolsTest extends EditorTestBase {
         assertEquals(0, change(smooth, shown(), all(smooth)));
 
         click(R.id.beauty_button_skin);
-        assertEquals(25, editor.eyeSeekBar.getProgress());
-        release(editor.eyeSeekBar, 0);
+        assertEquals(25, editor.beautySeekBar.getProgress());
+        release(editor.beautySeekBar, 0);
         click(R.id.beauty_action_cancel);
         assertEquals(0, change(smooth, shown(), all(smooth)));
     }
@@ -104,7 +104,7 @@ public class BeautyViewToolsTest extends EditorTestBase {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.beauty_auto_manual_container).getVisibility());
         click(R.id.beauty_panel_auto);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.beauty_seekbar_container).getVisibility());
-        release(editor.eyeSeekBar, 25);
+        release(editor.beautySeekBar, 25);
         assertTrue(change(before, shown(), spot) > 0);
         click(R.id.beauty_action_cancel);
         assertEquals(0, change(before, shown(), all(before)));
@@ -133,13 +133,13 @@ public class BeautyViewToolsTest extends EditorTestBase {
 
         click(R.id.beauty_help);
         View help = editor.findViewById(R.id.beauty_acne_help_layout);
-        assertEquals(View.VISIBLE, editor.bottomPanel3.getVisibility());
+        assertEquals(View.VISIBLE, editor.acneHelpView.getVisibility());
         help.performClick();
         idle();
-        assertEquals(View.GONE, editor.bottomPanel3.getVisibility());
+        assertEquals(View.GONE, editor.acneHelpView.getVisibility());
         click(R.id.beauty_help);
         editor.onBackPressed();
-        assertEquals(View.GONE, editor.bottomPanel3.getVisibility());
+        assertEquals(View.GONE, editor.acneHelpView.getVisibility());
         assertFalse(editor.isFinishing());
     }
 
@@ -182,7 +182,7 @@ public class BeautyViewToolsTest extends EditorTestBase {
         assertEquals(14, editor.beautyView.circleAreas2.size());
         Bitmap lens = shown();
         int height = editor.beautyView.leftEyeBounds.height();
-        release(editor.eyeSeekBar, 25);
+        release(editor.beautySeekBar, 25);
         assertEquals(2 * height, editor.beautyView.lensSize);
         assertTrue(change(lens, shown(), EYES) > 0);
         // A moved pupil takes the lens with it on Apply.
@@ -215,9 +215,9 @@ public class BeautyViewToolsTest extends EditorTestBase {
         click(R.id.beauty_undo);
         click(R.id.beauty_help);
         assertEquals(BeautyActivity.BEAUTY_MODE.EYEBAG, editor.currentMode);
-        release(editor.eyeSeekBar, 0);
+        release(editor.beautySeekBar, 0);
         editor.onBackPressed();
-        assertEquals(null, editor.bottomPanel3);
+        assertEquals(null, editor.acneHelpView);
 
         click(R.id.beauty_button_acne);
         click(R.id.beauty_panel_manual);
@@ -237,7 +237,7 @@ public class BeautyViewToolsTest extends EditorTestBase {
         openFace();
         Bitmap original = screen();
         click(R.id.beauty_button_eye_bag);
-        release(editor.eyeSeekBar, 25);
+        release(editor.beautySeekBar, 25);
         click(R.id.beauty_action_apply);
         Bitmap edited = screen();
         assertTrue(change(original, edited, all(edited)) > 0);
