@@ -2005,7 +2005,7 @@ public class BeautyActivity extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(Void... v) {
-			beautyView.originalCanvas.drawBitmap(beautyView.acneSourceBitmap, 0.0F, 0.0F, (Paint)null);
+			beautyView.originalCanvas.drawBitmap(beautyView.acneSourceBitmap, 0.0F, 0.0F, null);
 			if(beautyView.lensMaskPixels != null) {
 				// Tints a copy of the lens mask with the palette entry chosen in
 				// EyeColorSelectListener, so eyeColorIndex must be a valid index into
@@ -2023,7 +2023,7 @@ public class BeautyActivity extends AppCompatActivity {
 					Paint overlayPaint = new Paint();
 					overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
 					if(beautyView.lensMaskBitmap != null && !beautyView.lensMaskBitmap.isRecycled()) {
-						beautyView.canvas.drawBitmap(beautyView.lensMaskBitmap, 0.0F, 0.0F, (Paint)null);
+						beautyView.canvas.drawBitmap(beautyView.lensMaskBitmap, 0.0F, 0.0F, null);
 					} else {
 						return null;
 					}
@@ -2037,13 +2037,13 @@ public class BeautyActivity extends AppCompatActivity {
 					Rect leftEyeSrc = beautyView.leftEyeArea;
 					Rect leftEyeDst = new Rect();
 					leftEyeDst.set(0, 0, beautyView.leftEyeArea.width(), beautyView.leftEyeArea.height());
-					leftEyeCanvas.drawBitmap(beautyView.acneSourceBitmap, leftEyeSrc, leftEyeDst, (Paint)null);
+					leftEyeCanvas.drawBitmap(beautyView.acneSourceBitmap, leftEyeSrc, leftEyeDst, null);
 					if(beautyView.leftEyeLandmarks != null && beautyView.leftEyeLandmarks.size() != 0) {
 						beautyView.brightenLeftPath = BeautyHelper.drawPath(beautyView.leftEyeLandmarks);
 						// The landmark path is in full-image coordinates, and leftEyeBitmap holds
 						// only the leftEyeArea region, so the path is shifted by the rect's
 						// top-left corner.
-						beautyView.brightenLeftPath.offset((float)(-beautyView.leftEyeArea.left), (float)(-beautyView.leftEyeArea.top));
+						beautyView.brightenLeftPath.offset(-beautyView.leftEyeArea.left, -beautyView.leftEyeArea.top);
 						// With an inverse fill, the CLEAR paint erases everything outside the eye
 						// outline, leaving only the eye pixels opaque.
 						beautyView.brightenLeftPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
@@ -2069,8 +2069,8 @@ public class BeautyActivity extends AppCompatActivity {
 					// Centres the lens on the touch point in local coordinates; integer division
 					// halves lensSize. Example: x 300, scale 40, rect left 250 gives 300 - 20
 					// - 250 = 30.
-					leftEyeCanvas.drawBitmap(beautyView.lensBitmap, (float)(beautyView.leftEyeBall.x - BeautyActivity.this.beautyView.lensSize / 2 - beautyView.leftEyeArea.left), (float)(beautyView.leftEyeBall.y - BeautyActivity.this.beautyView.lensSize / 2 - beautyView.leftEyeArea.top), srcInPaint);
-					beautyView.originalCanvas.drawBitmap(beautyView.acneSourceBitmap, 0.0F, 0.0F, (Paint)null);
+					leftEyeCanvas.drawBitmap(beautyView.lensBitmap, beautyView.leftEyeBall.x - BeautyActivity.this.beautyView.lensSize / 2 - beautyView.leftEyeArea.left, beautyView.leftEyeBall.y - BeautyActivity.this.beautyView.lensSize / 2 - beautyView.leftEyeArea.top, srcInPaint);
+					beautyView.originalCanvas.drawBitmap(beautyView.acneSourceBitmap, 0.0F, 0.0F, null);
 					Paint blendPaint = new Paint();
 					// Opacity grows with smoothLevel, e.g. a level of 20 gives alpha 100 out of
 					// 255. The slight blur softens the edge of the pasted eye.
@@ -2080,7 +2080,7 @@ public class BeautyActivity extends AppCompatActivity {
 						return null;
 					}
 
-					beautyView.originalCanvas.drawBitmap(beautyView.leftEyeBitmap, (float)beautyView.leftEyeArea.left, (float)beautyView.leftEyeArea.top, blendPaint);
+					beautyView.originalCanvas.drawBitmap(beautyView.leftEyeBitmap, beautyView.leftEyeArea.left, beautyView.leftEyeArea.top, blendPaint);
 					if(beautyView.rightEyeBitmap == null || beautyView.rightEyeBitmap.isRecycled()) {
 						return null;
 					}
@@ -2092,10 +2092,10 @@ public class BeautyActivity extends AppCompatActivity {
 					Rect rightEyeSrc = beautyView.rightEyeArea;
 					Rect rightEyeDst = new Rect();
 					rightEyeDst.set(0, 0, beautyView.rightEyeArea.width(), beautyView.rightEyeArea.height());
-					rightEyeCanvas.drawBitmap(beautyView.acneSourceBitmap, rightEyeSrc, rightEyeDst, (Paint)null);
+					rightEyeCanvas.drawBitmap(beautyView.acneSourceBitmap, rightEyeSrc, rightEyeDst, null);
 					if(beautyView.rightEyeLandmarks != null && beautyView.rightEyeLandmarks.size() != 0) {
 						beautyView.brightenRightPath = BeautyHelper.drawPath(beautyView.rightEyeLandmarks);
-						beautyView.brightenRightPath.offset((float)(-beautyView.rightEyeArea.left), (float)(-beautyView.rightEyeArea.top));
+						beautyView.brightenRightPath.offset(-beautyView.rightEyeArea.left, -beautyView.rightEyeArea.top);
 						beautyView.brightenRightPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
 						Paint rightClearPaint = new Paint();
 						rightClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -2110,9 +2110,9 @@ public class BeautyActivity extends AppCompatActivity {
 						return null;
 					}
 
-					rightEyeCanvas.drawBitmap(beautyView.lensBitmap, (float)(beautyView.rightEyeBall.x - BeautyActivity.this.beautyView.lensSize / 2 - beautyView.rightEyeArea.left), (float)(beautyView.rightEyeBall.y - BeautyActivity.this.beautyView.lensSize / 2 - beautyView.rightEyeArea.top), rightSrcInPaint);
+					rightEyeCanvas.drawBitmap(beautyView.lensBitmap, beautyView.rightEyeBall.x - BeautyActivity.this.beautyView.lensSize / 2 - beautyView.rightEyeArea.left, beautyView.rightEyeBall.y - BeautyActivity.this.beautyView.lensSize / 2 - beautyView.rightEyeArea.top, rightSrcInPaint);
 					if(beautyView.rightEyeBitmap != null && !beautyView.rightEyeBitmap.isRecycled()) {
-						beautyView.originalCanvas.drawBitmap(beautyView.rightEyeBitmap, (float)beautyView.rightEyeArea.left, (float)beautyView.rightEyeArea.top, blendPaint);
+						beautyView.originalCanvas.drawBitmap(beautyView.rightEyeBitmap, beautyView.rightEyeArea.left, beautyView.rightEyeArea.top, blendPaint);
 					} else {
 						return null;
 					}
@@ -2148,7 +2148,7 @@ public class BeautyActivity extends AppCompatActivity {
 			processingDialog.show();
 		}
 
-		protected Void doInBackground(Void... voidArr) {
+		protected Void doInBackground(Void... params) {
 			// Restores the untouched image first so the enlarge strength is applied once, not on
 			// top of an earlier result.
 			this.beautyView.originalCanvas.drawBitmap(this.beautyView.acneSourceBitmap, 0.0f, 0.0f, null);
@@ -2190,7 +2190,7 @@ public class BeautyActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... voidArr) {
+		protected Void doInBackground(Void... params) {
 			// Starts from the source image, so repeated runs at new strengths do not accumulate.
 			this.beautyView.originalCanvas.drawBitmap(this.beautyView.acneSourceBitmap, 0.0f, 0.0f, null);
 			Bitmap darkCircleBitmap = BeautyHelper.removeDarkCircles(this.beautyView.darkCircleCanvas, this.beautyView.leftDarkCircleBitmap, this.beautyView.leftDarkCirclePath, this.beautyView.brightenPaint, this.beautyView.acneFramePaint, this.beautyView.smoothLevel);
@@ -2199,12 +2199,12 @@ public class BeautyActivity extends AppCompatActivity {
 			}
 			// Each corrected patch is drawn back at the top-left of its own region:
 			// leftDarkCircleBounds for the first and rightDarkCircleBounds for the second.
-			this.beautyView.originalCanvas.drawBitmap(darkCircleBitmap, (float) this.beautyView.leftDarkCircleBounds.left, (float) this.beautyView.leftDarkCircleBounds.top, null);
+			this.beautyView.originalCanvas.drawBitmap(darkCircleBitmap, this.beautyView.leftDarkCircleBounds.left, this.beautyView.leftDarkCircleBounds.top, null);
 			Bitmap bitmap = BeautyHelper.removeDarkCircles(this.beautyView.darkCircleCanvas, this.beautyView.rightDarkCircleBitmap, this.beautyView.rightDarkCirclePath, this.beautyView.brightenPaint, this.beautyView.acneFramePaint, this.beautyView.smoothLevel);
 			if (bitmap == null || bitmap.isRecycled()) {
 				return null;
 			}
-			this.beautyView.originalCanvas.drawBitmap(bitmap, (float) this.beautyView.rightDarkCircleBounds.left, (float) this.beautyView.rightDarkCircleBounds.top, null);
+			this.beautyView.originalCanvas.drawBitmap(bitmap, this.beautyView.rightDarkCircleBounds.left, this.beautyView.rightDarkCircleBounds.top, null);
 			// Only the second patch is recycled here.
 			bitmap.recycle();
 			return null;
@@ -2246,38 +2246,38 @@ public class BeautyActivity extends AppCompatActivity {
 			smoothRunning = true;
 		}
 
-		protected Void doInBackground(Void... voidArr) {
+		protected Void doInBackground(Void... params) {
 			System.out.println(this.tag + " in");
 			// A null or zero-sized faceRect skips all work. The pixel buffer holds width*height
 			// ints, so both sides must be non-zero.
 			if (this.beautyView.faceRect != null) {
 				if (this.beautyView.faceRect.width() != 0) {
 					if (this.beautyView.faceRect.height() != 0) {
-						int width2 = this.beautyView.faceRect.width();
-						int height2 = this.beautyView.faceRect.height();
-						int[] iArr = new int[(width2 * height2)];
+						int faceWidth = this.beautyView.faceRect.width();
+						int faceHeight = this.beautyView.faceRect.height();
+						int[] pixels = new int[(faceWidth * faceHeight)];
 						// A source wider than the face is read at the face offset. Otherwise it is
 						// taken to be the face crop already and is read from its origin.
-						if (this.sourceBitmap.getWidth() > width2) {
-							this.sourceBitmap.getPixels(iArr, 0, width2, this.beautyView.faceRect.left, this.beautyView.faceRect.top, width2, height2);
+						if (this.sourceBitmap.getWidth() > faceWidth) {
+							this.sourceBitmap.getPixels(pixels, 0, faceWidth, this.beautyView.faceRect.left, this.beautyView.faceRect.top, faceWidth, faceHeight);
 						} else {
-							this.sourceBitmap.getPixels(iArr, 0, width2, 0, 0, width2, height2);
+							this.sourceBitmap.getPixels(pixels, 0, faceWidth, 0, 0, faceWidth, faceHeight);
 						}
 						if (!isCancelled()) {
 							System.out.println("basladi");
-							int[] applyBilateralFilter = BeautyJNI.applyBilateralFilter(iArr, width2, height2, 3, 4);
+							int[] smoothPixels = BeautyJNI.applyBilateralFilter(pixels, faceWidth, faceHeight, 3, 4);
 							System.out.println("bitti");
-							this.beautyView.brightenBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.RGB_565);
-							this.beautyView.eyeBagBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.RGB_565);
-							if (this.beautyView.brightenBitmap == null) return null;
-							if (this.beautyView.brightenBitmap.isRecycled()) return null;
-							this.beautyView.brightenBitmap.setPixels(applyBilateralFilter, 0, width2, 0, 0, width2, height2);
-							// After this call iArr is the detail layer stored in eyeBagBitmap, and
-							// applyBilateralFilter is the smoothed layer.
-							BeautyJNI.generateDetailMapArray(iArr, applyBilateralFilter);
-							if (this.beautyView.eyeBagBitmap == null) return null;
-							if (this.beautyView.eyeBagBitmap.isRecycled()) return null;
-							this.beautyView.eyeBagBitmap.setPixels(iArr, 0, width2, 0, 0, width2, height2);
+							this.beautyView.skinSmoothBitmap = Bitmap.createBitmap(faceWidth, faceHeight, Bitmap.Config.RGB_565);
+							this.beautyView.skinDetailBitmap = Bitmap.createBitmap(faceWidth, faceHeight, Bitmap.Config.RGB_565);
+							if (this.beautyView.skinSmoothBitmap == null) return null;
+							if (this.beautyView.skinSmoothBitmap.isRecycled()) return null;
+							this.beautyView.skinSmoothBitmap.setPixels(smoothPixels, 0, faceWidth, 0, 0, faceWidth, faceHeight);
+							// After this call pixels is the detail layer stored in skinDetailBitmap, and
+							// smoothPixels is the smoothed layer.
+							BeautyJNI.generateDetailMapArray(pixels, smoothPixels);
+							if (this.beautyView.skinDetailBitmap == null) return null;
+							if (this.beautyView.skinDetailBitmap.isRecycled()) return null;
+							this.beautyView.skinDetailBitmap.setPixels(pixels, 0, faceWidth, 0, 0, faceWidth, faceHeight);
 							try {
 								File file = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dstSkin.tmp");
 								// An existing temp file is deleted and recreated, so it starts
@@ -2291,12 +2291,12 @@ public class BeautyActivity extends AppCompatActivity {
 								// RGB_565 uses 2 bytes per pixel. A 400-pixel-wide face gives at
 								// least 800 row bytes, so 500 rows map 400,000 bytes. Mapping
 								// READ_WRITE past the end grows the file to that size.
-								mapSize = (long) this.beautyView.brightenBitmap.getRowBytes() * height2;
-								this.beautyView.brightenBitmap.copyPixelsToBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0, mapSize));
+								mapSize = (long) this.beautyView.skinSmoothBitmap.getRowBytes() * faceHeight;
+								this.beautyView.skinSmoothBitmap.copyPixelsToBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0, mapSize));
 
 								// Recycled right after the copy to free memory. The pixels come
 								// back through getSkinBitmapFromBuffer().
-								this.beautyView.brightenBitmap.recycle();
+								this.beautyView.skinSmoothBitmap.recycle();
 								channel.close();
 								File file2 = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dtlSkin.tmp");
 								if (file2.exists()) {
@@ -2305,8 +2305,8 @@ public class BeautyActivity extends AppCompatActivity {
 								}
 								RandomAccessFile randomAccessFile = new RandomAccessFile(file2, "rw");
 								channel = randomAccessFile.getChannel();
-								this.beautyView.eyeBagBitmap.copyPixelsToBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0, (long) (this.beautyView.eyeBagBitmap.getRowBytes() * height2)));
-								this.beautyView.eyeBagBitmap.recycle();
+								this.beautyView.skinDetailBitmap.copyPixelsToBuffer(channel.map(FileChannel.MapMode.READ_WRITE, 0, this.beautyView.skinDetailBitmap.getRowBytes() * faceHeight));
+								this.beautyView.skinDetailBitmap.recycle();
 								channel.close();
 								randomAccessFile.close();
 							} catch (Exception e) {
@@ -2361,17 +2361,17 @@ public class BeautyActivity extends AppCompatActivity {
 			processingDialog.show();
 		}
 
-		protected Void doInBackground(Void... voidArr) {
+		protected Void doInBackground(Void... params) {
 			// Crops the face from the source. faceRect must lie inside acneSourceBitmap, or
 			// createBitmap throws.
-			Bitmap createBitmap = Bitmap.createBitmap(this.beautyView.acneSourceBitmap, this.beautyView.faceRect.left, this.beautyView.faceRect.top, this.beautyView.faceRect.width(), this.beautyView.faceRect.height());
+			Bitmap faceBitmap = Bitmap.createBitmap(this.beautyView.acneSourceBitmap, this.beautyView.faceRect.left, this.beautyView.faceRect.top, this.beautyView.faceRect.width(), this.beautyView.faceRect.height());
 			// The warp runs only when both the input and output line sets exist. Otherwise the
 			// image is left as it was.
 			if (!(this.beautyView.warpFilter.getInLines() == null || this.beautyView.warpFilter.getOutLines() == null)) {
-				this.beautyView.warpFilter.filter(createBitmap, this.beautyView.faceRect.width(), this.beautyView.faceRect.height());
-				if (!(createBitmap == null || createBitmap.isRecycled())) {
-					this.beautyView.originalCanvas.drawBitmap(createBitmap, (float) this.beautyView.faceRect.left, (float) this.beautyView.faceRect.top, null);
-					createBitmap.recycle();
+				this.beautyView.warpFilter.filter(faceBitmap, this.beautyView.faceRect.width(), this.beautyView.faceRect.height());
+				if (!(faceBitmap == null || faceBitmap.isRecycled())) {
+					this.beautyView.originalCanvas.drawBitmap(faceBitmap, this.beautyView.faceRect.left, this.beautyView.faceRect.top, null);
+					faceBitmap.recycle();
 				}
 			}
 			return null;
@@ -2407,7 +2407,7 @@ public class BeautyActivity extends AppCompatActivity {
 			processingDialog.show();
 		}
 
-		protected Void doInBackground(Void... voidArr) {
+		protected Void doInBackground(Void... params) {
 			if (beautyView.lipFillPaint != null) {
 				if (beautyView.lipPath != null) {
 					// activeIndex comes from LipColorSelectionListener and must index
@@ -2421,26 +2421,25 @@ public class BeautyActivity extends AppCompatActivity {
 						beautyView.lipCanvas.drawPath(beautyView.innerLipPath, beautyView.lipEraserPaint);
 					}
 
-					// Despite its name, this is the pixel count of the lip region, e.g. 120 x 60
-					// gives 7,200.
-					int width = beautyView.lipBounds.width() * beautyView.lipBounds.height();
-					int[] iArr = new int[width];
-					beautyView.lipBitmap.getPixels(iArr, 0, beautyView.lipBounds.width(), 0, 0, beautyView.lipBounds.width(), beautyView.lipBounds.height());
-					BeautyHelper.colorBlendMultiply(beautyView.lipSourcePixels, iArr);
-					beautyView.lipBitmap.setPixels(iArr, 0, beautyView.lipBounds.width(), 0, 0, beautyView.lipBounds.width(), beautyView.lipBounds.height());
+					// The pixel count of the lip region, e.g. 120 x 60 gives 7,200.
+					int pixelCount = beautyView.lipBounds.width() * beautyView.lipBounds.height();
+					int[] pixels = new int[pixelCount];
+					beautyView.lipBitmap.getPixels(pixels, 0, beautyView.lipBounds.width(), 0, 0, beautyView.lipBounds.width(), beautyView.lipBounds.height());
+					BeautyHelper.colorBlendMultiply(beautyView.lipSourcePixels, pixels);
+					beautyView.lipBitmap.setPixels(pixels, 0, beautyView.lipBounds.width(), 0, 0, beautyView.lipBounds.width(), beautyView.lipBounds.height());
 					// The base image is restored before the tinted lips are drawn, so colour
 					// changes replace each other.
 					beautyView.originalCanvas.drawBitmap(beautyView.acneSourceBitmap, 0.0f, 0.0f, beautyView.bitmapPaint);
 					beautyView.lipPaint.setAlpha(beautyView.smoothLevel * 6);
 
 					if (beautyView.lipBitmap != null && !beautyView.lipBitmap.isRecycled()) {
-						beautyView.originalCanvas.drawBitmap(beautyView.lipBitmap, (float) beautyView.lipBounds.left, (float) beautyView.lipBounds.top, beautyView.lipPaint);
+						beautyView.originalCanvas.drawBitmap(beautyView.lipBitmap, beautyView.lipBounds.left, beautyView.lipBounds.top, beautyView.lipPaint);
 						// A value of 0 is fully transparent. Writing it back clears lipBitmap for
 						// the next run.
-						for (int i = 0; i < iArr.length; i++) {
-							iArr[i] = 0;
+						for (int i = 0; i < pixels.length; i++) {
+							pixels[i] = 0;
 						}
-						beautyView.lipBitmap.setPixels(iArr, 0, beautyView.lipBounds.width(), 0, 0, beautyView.lipBounds.width(), beautyView.lipBounds.height());
+						beautyView.lipBitmap.setPixels(pixels, 0, beautyView.lipBounds.width(), 0, 0, beautyView.lipBounds.width(), beautyView.lipBounds.height());
 					}
 				}
 			}
@@ -2579,13 +2578,13 @@ public class BeautyActivity extends AppCompatActivity {
         int landmarkProgress;
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean paramBoolean) {
+        public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
             // Landmark progress is kept apart from the shared progress so that moving the landmark
             // bar never changes the value the other modes apply on release, and the reverse.
             if (currentMode.equals(BEAUTY_MODE.LANDMARK)) {
-                landmarkProgress = i;
+                landmarkProgress = value;
             } else {
-                progress = i;
+                progress = value;
             }
             switch (currentMode) {
                 case LANDMARK:
@@ -2593,7 +2592,7 @@ public class BeautyActivity extends AppCompatActivity {
                     // gives 40 * (1 + 50 / 25) = 120, and progress 0 gives the height itself. Only
                     // landmark mode redraws while dragging; every other mode waits for the bar to
                     // be released.
-                    beautyView.lensSize = (int)((float) beautyView.leftEyeBounds.height() * (1f + ((float) landmarkProgress) / 25f));
+                    beautyView.lensSize = (int) (beautyView.leftEyeBounds.height() * (1f + landmarkProgress / 25f));
                     beautyView.invalidate();
                 default:
                     break;
@@ -2715,7 +2714,6 @@ public class BeautyActivity extends AppCompatActivity {
                             beautyView.getAutoBeautyBitmapFromBuffer();
                             autoDialog.show();
                             new Thread(new AutoDismissRunnable()).start();
-                            boolean animationShown = BeautyActivity.this.animationShown;
                             beautyView.drawAutoBeauty();
                             beautyView.applyFilter();
                             beautyView.invalidate();
@@ -2834,7 +2832,7 @@ public class BeautyActivity extends AppCompatActivity {
                     if (faceDetected) {
                         // Same formula as in onProgressChanged, recomputed here so the scale is
                         // current even when no drag event arrived.
-                        beautyView.lensSize = (int) ((float) beautyView.leftEyeBounds.height() * (1f + ((float) landmarkProgress / 25f)));
+                        beautyView.lensSize = (int) (beautyView.leftEyeBounds.height() * (1f + landmarkProgress / 25f));
                         // Eye color is re-initialized on every release after coming from EYECOLOR,
                         // without the isEyeColorReady check that the EYECOLOR branch uses. This
                         // way a changed landmark scale takes effect.
@@ -3106,9 +3104,9 @@ public class BeautyActivity extends AppCompatActivity {
 
         Bitmap acneBitmap;
         Bitmap autoBeautyBitmap;
-        Bitmap eyeBagBitmap;
+        Bitmap skinDetailBitmap;
         Bitmap autoBeautyResultBitmap;
-        Bitmap brightenBitmap;
+        Bitmap skinSmoothBitmap;
         Rect faceRect;
         Matrix inverseMatrix;
         Paint overlayPaint;
@@ -3493,7 +3491,7 @@ public class BeautyActivity extends AppCompatActivity {
             BeautyHelper.autoAcneRemove(originalCanvas, acneSourceBitmap, acneBitmap, faceRect, smoothLevel, overlayPaint);
 
             for (BitmapArea area: bitmapAreas) {
-                originalCanvas.drawBitmap(area.bitmap, (float) area.offsetX, (float) area.offsetY, null);
+                originalCanvas.drawBitmap(area.bitmap, area.offsetX, area.offsetY, null);
             }
 
             // The composite is copied back into both working bitmaps so the next pass starts from
@@ -3629,7 +3627,7 @@ public class BeautyActivity extends AppCompatActivity {
                 Iterator it = this.bitmapAreas.iterator();
                 while (it.hasNext()) {
                     BitmapArea area = (BitmapArea) it.next();
-                    canvas.drawBitmap(area.bitmap, (float) area.offsetX, (float) area.offsetY, null);
+                    canvas.drawBitmap(area.bitmap, area.offsetX, area.offsetY, null);
                     Bitmap temp = area.bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     EffectFragment.setFilter(beautyParams.savedFilterIndex, temp);
                     originalCanvas.drawBitmap(temp, area.offsetX, area.offsetY, null);
@@ -3657,7 +3655,7 @@ public class BeautyActivity extends AppCompatActivity {
             // accumulating. A level of 0 leaves just that base.
             originalCanvas.drawBitmap(acneSourceBitmap, 0f, 0f, bitmapPaint);
             if (smoothLevel != 0) {
-                BeautyHelper.smoothenFace(originalCanvas, brightenBitmap, eyeBagBitmap, faceRect, smoothLevel, smoothPaint);
+                BeautyHelper.smoothenFace(originalCanvas, skinSmoothBitmap, skinDetailBitmap, faceRect, smoothLevel, smoothPaint);
             }
         }
 
@@ -3724,20 +3722,20 @@ public class BeautyActivity extends AppCompatActivity {
                 // one is recycled. Otherwise the existing bitmap is refilled in place, and its
                 // size must match faceRect's current width and height. Any exception, including
                 // one from a missing bitmap, is printed and swallowed.
-                if (detailBuffer.length() != 0 && (eyeBagBitmap == null || eyeBagBitmap.isRecycled())) {
-                    eyeBagBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
+                if (detailBuffer.length() != 0 && (skinDetailBitmap == null || skinDetailBitmap.isRecycled())) {
+                    skinDetailBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
                 }
-                MappedByteBuffer buffer1 = detailChannel.map(FileChannel.MapMode.READ_WRITE, 0, eyeBagBitmap.getRowBytes() * faceRect.height());
+                MappedByteBuffer buffer1 = detailChannel.map(FileChannel.MapMode.READ_WRITE, 0, skinDetailBitmap.getRowBytes() * faceRect.height());
 
-                eyeBagBitmap.copyPixelsFromBuffer(buffer1);
+                skinDetailBitmap.copyPixelsFromBuffer(buffer1);
 
                 RandomAccessFile smoothBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(com.seltafen.beautycamera.R.string.directory) + "dstSkin.tmp"), "rw");
                 FileChannel smoothChannel = smoothBuffer.getChannel();
-                if (smoothBuffer.length() != 0 && (brightenBitmap == null || brightenBitmap.isRecycled())) {
-                    brightenBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
+                if (smoothBuffer.length() != 0 && (skinSmoothBitmap == null || skinSmoothBitmap.isRecycled())) {
+                    skinSmoothBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
                 }
-                MappedByteBuffer buffer2 = smoothChannel.map(FileChannel.MapMode.READ_WRITE, 0, brightenBitmap.getRowBytes() * faceRect.height());
-                brightenBitmap.copyPixelsFromBuffer(buffer2);
+                MappedByteBuffer buffer2 = smoothChannel.map(FileChannel.MapMode.READ_WRITE, 0, skinSmoothBitmap.getRowBytes() * faceRect.height());
+                skinSmoothBitmap.copyPixelsFromBuffer(buffer2);
 
                 smoothChannel.close();
                 smoothBuffer.close();
@@ -4019,9 +4017,7 @@ public class BeautyActivity extends AppCompatActivity {
 
         private CircleArea obtainTouchedLandmark(int x, int y) {
             // check existing
-            CircleArea touchedArea = getTouchedLandmark(x, y);
-
-            return touchedArea;
+            return getTouchedLandmark(x, y);
         }
 
         HashSet<CircleArea> circleAreas2;
@@ -5400,47 +5396,47 @@ public class BeautyActivity extends AppCompatActivity {
                 try
                 {
                     // dstSmth.tmp receives the smoothed bitmap (bitmapLoSmth), and dtlSmth.tmp
-                    // below receives the detail bitmap (bitmapHiDtl), whatever the local names
-                    // say. The buffer loaders read the results back from these files.
-                    File fileHiDtl = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "dstSmth.tmp");
+                    // below receives the detail bitmap (bitmapHiDtl). The buffer loaders read the
+                    // results back from these files.
+                    File fileLoSmth = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "dstSmth.tmp");
 
                     // An existing file is deleted and recreated so its old length is dropped;
                     // mapping only grows a file, so a longer result from an earlier face would
                     // otherwise stay at the end. A missing file is created by the "rw"
                     // RandomAccessFile below.
-                    if (fileHiDtl.exists())
-                    {
-                        fileHiDtl.delete();
-                        fileHiDtl.createNewFile();
-                    }
-
-                    RandomAccessFile f = new RandomAccessFile(fileHiDtl, "rw");
-                    FileChannel channel2 = f.getChannel();
-
-                    // The mapping is rowBytes * h bytes; for the RGB_565 bitmap that is 2 bytes a
-                    // pixel, so a 300 x 400 face maps 600 * 400 = 240000 bytes. Mapping past the
-                    // end grows the file to that size.
-                    MappedByteBuffer buff = channel2.map(FileChannel.MapMode.READ_WRITE, 0, bitmapLoSmth.getRowBytes() * h);
-                    bitmapLoSmth.copyPixelsToBuffer(buff);
-                    bitmapLoSmth.recycle();
-                    channel2.close();
-
-                    File fileLoSmth = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "dtlSmth.tmp");
-
                     if (fileLoSmth.exists())
                     {
                         fileLoSmth.delete();
                         fileLoSmth.createNewFile();
                     }
 
-                    f = new RandomAccessFile(fileLoSmth, "rw");
-                    channel2 = f.getChannel();
+                    RandomAccessFile f = new RandomAccessFile(fileLoSmth, "rw");
+                    FileChannel channel = f.getChannel();
 
-                    buff = channel2.map(FileChannel.MapMode.READ_WRITE, 0, bitmapHiDtl.getRowBytes() * h);
+                    // The mapping is rowBytes * h bytes; for the RGB_565 bitmap that is 2 bytes a
+                    // pixel, so a 300 x 400 face maps 600 * 400 = 240000 bytes. Mapping past the
+                    // end grows the file to that size.
+                    MappedByteBuffer buff = channel.map(FileChannel.MapMode.READ_WRITE, 0, bitmapLoSmth.getRowBytes() * h);
+                    bitmapLoSmth.copyPixelsToBuffer(buff);
+                    bitmapLoSmth.recycle();
+                    channel.close();
+
+                    File fileHiDtl = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "dtlSmth.tmp");
+
+                    if (fileHiDtl.exists())
+                    {
+                        fileHiDtl.delete();
+                        fileHiDtl.createNewFile();
+                    }
+
+                    f = new RandomAccessFile(fileHiDtl, "rw");
+                    channel = f.getChannel();
+
+                    buff = channel.map(FileChannel.MapMode.READ_WRITE, 0, bitmapHiDtl.getRowBytes() * h);
                     bitmapHiDtl.copyPixelsToBuffer(buff);
                     bitmapHiDtl.recycle();
 
-                    channel2.close();
+                    channel.close();
                     f.close();
 
                 } catch (Exception e)
@@ -5566,22 +5562,22 @@ public class BeautyActivity extends AppCompatActivity {
                 try
                 {
 
-                    File fileLoSmth = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "detail.tmp");
+                    File detailFile = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "detail.tmp");
 
-                    if (fileLoSmth.exists())
+                    if (detailFile.exists())
                     {
-                        fileLoSmth.delete();
-                        fileLoSmth.createNewFile();
+                        detailFile.delete();
+                        detailFile.createNewFile();
                     }
 
-                    RandomAccessFile f = new RandomAccessFile(fileLoSmth, "rw");
-                    FileChannel channel2 = f.getChannel();
+                    RandomAccessFile f = new RandomAccessFile(detailFile, "rw");
+                    FileChannel channel = f.getChannel();
 
-                    MappedByteBuffer buff = channel2.map(FileChannel.MapMode.READ_WRITE, 0, beautyView.acneBitmap.getRowBytes() * h);
+                    MappedByteBuffer buff = channel.map(FileChannel.MapMode.READ_WRITE, 0, beautyView.acneBitmap.getRowBytes() * h);
                     beautyView.acneBitmap.copyPixelsToBuffer(buff);
                     beautyView.acneBitmap.recycle();
 
-                    channel2.close();
+                    channel.close();
                     f.close();
                 } catch (Exception e)
                 {
