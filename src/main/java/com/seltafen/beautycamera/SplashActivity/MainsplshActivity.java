@@ -62,7 +62,7 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
      * stay equal.
      */
     int pick = 1;
-    ImageView rate_b, pravicy_b, share_b, more_b, start_b;
+    ImageView rate_b, privacy_b, share_b, more_b, start_b;
     PreferencesUtils preferences;
     private InterstitialAd interstitialAdFB;
 
@@ -343,7 +343,7 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
     /**
      * Forwards ImageLoader's callback to the file-size step and from there to the editor.
      */
-    class FileSizeListener implements com.seltafen.beautycamera.imagesavelib.ImageLoader.ImageLoaded {
+    class FileSizeListener implements ImageLoader.ImageLoaded {
 
         @Override
         public void callFileSizeAlertDialogBuilder() {
@@ -376,9 +376,6 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
             // nextInt(100000) % 10 gives 0..9, e.g. 73456 gives 6. All four lists are indexed with
             // it, so it is then brought within the shortest list.
             randomIndex = new Random().nextInt(100000) % 10;
-            randomIndex = new Random().nextInt(100000) % 10;
-            randomIndex = new Random().nextInt(100000) % 10;
-            randomIndex = new Random().nextInt(100000) % 10;
             // Falls back to the banner when any of the four lists is empty.
             if (MainActivity1.bannerIcon.isEmpty() || MainActivity1.listUrl.isEmpty() || MainActivity1.listIcon.isEmpty() || MainActivity1.listName.isEmpty()) {
                 adLayout.setVisibility(View.GONE);
@@ -389,7 +386,7 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
                 Glide.with(MainsplshActivity.this).load(MainActivity1.listIcon.get(randomIndex)).into(appIconView);
                 Glide.with(this).load(MainActivity1.bannerIcon.get(randomIndex)).into(bannerImageView);
                 appNameView.setText(MainActivity1.listName.get(randomIndex));
-                starsRatingBar.setRating((float) 4);
+                starsRatingBar.setRating(4);
                 // randomIndex is read at click time, so the URL matches the card shown unless this
                 // method runs again.
                 call_to_install_button.setOnClickListener(new View.OnClickListener() {
@@ -429,8 +426,8 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
         populateUnifiedNativeAdView();
         rate_b = (ImageView) findViewById(R.id.rate1);
         rate_b.setOnClickListener(this);
-        pravicy_b = (ImageView) findViewById(R.id.pravicy);
-        pravicy_b.setOnClickListener(this);
+        privacy_b = (ImageView) findViewById(R.id.pravicy);
+        privacy_b.setOnClickListener(this);
         more_b = (ImageView) findViewById(R.id.More);
         more_b.setOnClickListener(this);
         share_b = (ImageView) findViewById(R.id.share);
@@ -441,7 +438,7 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
             }
         });
         checkMultiplePermissions();
-        BeautyLoader beautyLoader = new BeautyLoader(this);
+        new BeautyLoader(this);
 
         start_b = (ImageView) findViewById(R.id.Start);
 
@@ -451,7 +448,7 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 try {
                     // The picked image comes back in onActivityResult with requestCode pick.
-                    startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pick);
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pick);
 
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(MainsplshActivity.this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
@@ -467,9 +464,9 @@ public class MainsplshActivity extends AppCompatActivity implements View.OnClick
      * that image's URI together with the app link, or the link alone when the insert fails.
      */
     private void share() {
-        Intent share_join = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share_join = new Intent(Intent.ACTION_SEND);
         share_join.setType("image/*");
-        share_join.putExtra(android.content.Intent.EXTRA_TEXT, Glob.app_link);
+        share_join.putExtra(Intent.EXTRA_TEXT, Glob.app_link);
         String image = MediaStore.Images.Media.insertImage(
                         getContentResolver(),
                         BitmapFactory.decodeResource(getResources(),

@@ -99,19 +99,19 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 shareIntent1.putExtra(Intent.EXTRA_TEXT, Glob.app_name + " Create By : " + Glob.app_link);
                 shareIntent1.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareActivity.this, "com.seltafen.beautycamera.provider", new File(BeautyActivity._uri2)));
 
-                Intent shareIntent11 = Intent.createChooser(shareIntent1, "Share Image using");
+                Intent chooser = Intent.createChooser(shareIntent1, "Share Image using");
 
-                startActivity(shareIntent11);
+                startActivity(chooser);
                 break;
 
             case R.id.home:
 
-                Intent i2 = new Intent(this, MainsplshActivity.class);
+                Intent homeIntent = new Intent(this, MainsplshActivity.class);
                 // CLEAR_TASK with NEW_TASK empties the back stack, so MainsplshActivity becomes
                 // the only activity and back exits from there.
-                i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                i2.putExtra("ToHome", true);
-                startActivity(i2);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                homeIntent.putExtra("ToHome", true);
+                startActivity(homeIntent);
                 break;
 
         }

@@ -72,8 +72,8 @@ public class SplashActivity extends AppCompatActivity {
         text = (TextView) findViewById(R.id.text);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.blink);
         text.startAnimation(animation);
-        Typeface typeface1 = Typeface.createFromAsset(getAssets(), "font_1.otf");
-        text.setTypeface(typeface1);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "font_1.otf");
+        text.setTypeface(typeface);
 
         // The delayed task is cancelled in onDestroy, so leaving with Back opens nothing later.
         handler.postDelayed(new Runnable() {
