@@ -309,23 +309,23 @@ static int in_disc(int x, int y, int w, int h, int r) {
     return dx * dx + dy * dy < 4 * r * r;
 }
 
-/* Spot healing of a patch: the disc of radius x1 at the patch centre is filled from the pixels
- * around it, then smoothed by x2 passes of a 3x3 mean so no seams of the fill remain. */
-JNIEXPORT void JNICALL Java_com_elvalia_beautylib_BeautyJNI_jniInpaintRegion(JNIEnv *env, jclass cls, jobject mask, jint x1, jint x2) {
+/* Spot healing of a patch: the disc of radius at the patch centre is filled from the pixels
+ * around it, then smoothed by passes of a 3x3 mean so no seams of the fill remain. */
+JNIEXPORT void JNICALL Java_com_elvalia_beautylib_BeautyJNI_jniInpaintRegion(JNIEnv *env, jclass cls, jobject src, jint radius, jint passes) {
     int w, h;
-    jintArray arr = read_bitmap(env, mask, &w, &h);
+    jintArray arr = read_bitmap(env, src, &w, &h);
     jint *px = (*env)->GetIntArrayElements(env, arr, NULL);
     unsigned char *known = malloc(w * h);
     jint *copy = malloc(sizeof(jint) * w * h);
     for (int y = 0; y < h; y++)
         for (int x = 0; x < w; x++)
-            known[y * w + x] = !in_disc(x, y, w, h, x1);
+            known[y * w + x] = !in_disc(x, y, w, h, radius);
     heal(px, known, w, h, 1, w + h);
-    for (int it = 0; it < x2; it++) {
+    for (int it = 0; it < passes; it++) {
         memcpy(copy, px, sizeof(jint) * w * h);
         for (int y = 1; y < h - 1; y++)
             for (int x = 1; x < w - 1; x++) {
-                if (!in_disc(x, y, w, h, x1))
+                if (!in_disc(x, y, w, h, radius))
                     continue;
                 int s[4] = {0, 0, 0, 0};
                 for (int j = -1; j <= 1; j++)
@@ -336,7 +336,7 @@ JNIEXPORT void JNICALL Java_com_elvalia_beautylib_BeautyJNI_jniInpaintRegion(JNI
             }
     }
     (*env)->ReleaseIntArrayElements(env, arr, px, 0);
-    write_bitmap(env, mask, arr, w, h);
+    write_bitmap(env, src, arr, w, h);
     free(known);
     free(copy);
 }

@@ -34,7 +34,7 @@ public class BeautyJNI
 
     private static native void jniInpaint(Bitmap src, Bitmap mask, int radius);
     private static native void jniInpaintAll(Bitmap src, Bitmap mask, int radius);
-    private static native void jniInpaintRegion(Bitmap mask, int x1, int x2);
+    private static native void jniInpaintRegion(Bitmap src, int radius, int passes);
 
     private static native int jniFaceDetectInit(Bitmap src, String land_mark);
     private static native void jniColorBlendSoftLight(int[] base, int[] blend);
@@ -77,11 +77,12 @@ public class BeautyJNI
     }
 
     /**
-     * The first argument is passed as the native mask parameter. x and y become x1 and x2.
+     * Heals the disc of the given radius at the centre of src in place, then smooths it over the
+     * given number of passes.
      */
-    public static void inpaintRegion(Bitmap src, int x, int y)
+    public static void inpaintRegion(Bitmap src, int radius, int passes)
     {
-        jniInpaintRegion(src, x, y);
+        jniInpaintRegion(src, radius, passes);
     }
 
     public static void colorBlendSoftLight(int[] base, int[] blend)

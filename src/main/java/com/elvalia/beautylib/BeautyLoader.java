@@ -35,7 +35,7 @@ public class BeautyLoader
          */
         protected Void prepareBeautyAssets(Void... v){
             makeBeautyDir();
-            CopyAssets();
+            copyAssets();
             // This field is set from the background thread, after the copy.
             BeautyActivity.datFilePath = Environment.getExternalStorageDirectory().toString() + context.getString(R.string.directory) + "sp1.dat";
             BeautyJNI.initNativeClass(BeautyActivity.datFilePath);
@@ -52,7 +52,7 @@ public class BeautyLoader
      * Copies every top-level asset into the app directory on external storage. If one file fails,
      * it is logged and the loop goes on to the next.
      */
-    private void CopyAssets() {
+    private void copyAssets() {
         AssetManager assetManager = context.getAssets();
         String[] files = null;
         try {

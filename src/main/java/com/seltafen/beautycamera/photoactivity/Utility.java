@@ -46,7 +46,6 @@ public class Utility {
 	public static long getFreeMemory(Context c) {
 		int standardMem = ((ActivityManager) c
 				.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024;
-		long total = Runtime.getRuntime().maxMemory();
 		long used = Debug.getNativeHeapAllocatedSize();
 		return standardMem - used;
 	}
