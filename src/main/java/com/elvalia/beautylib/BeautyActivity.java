@@ -639,7 +639,7 @@ public class BeautyActivity extends AppCompatActivity {
     boolean autoQueued = false;
     boolean smoothQueued = false;
     boolean eyeColorApplied = false;
-    int activeIndex;
+    int lipColorIndex;
 
     /**
      * 当前滤镜id
@@ -653,7 +653,7 @@ public class BeautyActivity extends AppCompatActivity {
     Bitmap originalBitmap;
     ProgressDialog loadingDialog;
 
-    ProgressDialog loadingDialog2;
+    ProgressDialog detectFaceDialog;
 
     ProgressDialog processingDialog;
 
@@ -999,13 +999,13 @@ public class BeautyActivity extends AppCompatActivity {
 
         }
         else {
-            // Exactly one of the two retFuncDetection calls runs, with false on failure and true
+            // Exactly one of the two onDetectionFinished calls runs, with false on failure and true
             // after the face and paints are set up.
-            retFuncDetection(this.beautyView, false);
+            onDetectionFinished(this.beautyView, false);
             return;
         }
 
-        retFuncDetection(this.beautyView, true);
+        onDetectionFinished(this.beautyView, true);
     }
 
     /**
@@ -1062,8 +1062,8 @@ public class BeautyActivity extends AppCompatActivity {
             intensitySeekBar.setProgress(15);
             beautyView.smoothLevel = 15;
             openLipColorFragment();
-            // Lips restore the palette selection from activeIndex.
-            colorPaletteAdapter.setSelectedIndex(activeIndex);
+            // Lips restore the palette selection from lipColorIndex.
+            colorPaletteAdapter.setSelectedIndex(lipColorIndex);
             recyclerView.setAdapter(colorPaletteAdapter);
 
         }
@@ -1520,9 +1520,9 @@ public class BeautyActivity extends AppCompatActivity {
         acneDialog.setCancelable(false);
 
 
-        loadingDialog2 = new ProgressDialog(BeautyActivity.this);
-        loadingDialog2.setMessage(getString(R.string.detectFace));
-        loadingDialog2.setCancelable(false);
+        detectFaceDialog = new ProgressDialog(BeautyActivity.this);
+        detectFaceDialog.setMessage(getString(R.string.detectFace));
+        detectFaceDialog.setCancelable(false);
 
         // The launching intent must carry extras. getInt gives 0 when MAX_SIZE is missing.
         Bundle extras = getIntent().getExtras();
@@ -1790,7 +1790,7 @@ public class BeautyActivity extends AppCompatActivity {
 
         colorPaletteAdapter = new MyRecyclerView(BeautyHelper.colorPaletteBlush, new BlushIndexListener(),
                 100, false);
-        colorPaletteAdapter.setSelectedIndexChangedListener(new BlushIndexListener2());
+        colorPaletteAdapter.setSelectedIndexChangedListener(new BlushSelectListener());
 
     }
 
@@ -1814,12 +1814,12 @@ public class BeautyActivity extends AppCompatActivity {
             EffectFragment.initPaints();
         // Only the first 33 thumbnails are used. LibUtility.filterResThumb must hold at least 33
         // entries, or arraycopy throws.
-        int filterColorsArray[] = new int[33];
-        System.arraycopy(LibUtility.filterResThumb, 0, filterColorsArray, 0, 33);
+        int filterThumbs[] = new int[33];
+        System.arraycopy(LibUtility.filterResThumb, 0, filterThumbs, 0, 33);
 
         AdapterFilterIndexListener indexListener = new AdapterFilterIndexListener();
         adapter =
-                new MyRecyclerViewAdapter(filterColorsArray, indexListener,
+                new MyRecyclerViewAdapter(filterThumbs, indexListener,
                         R.color.lib_footer_second_bg,
                         R.color.lib_footer_button_color_pressed, 100, false);
         adapter.setSelectedIndexChangedListener(new FilterSelectListener());
@@ -1836,15 +1836,15 @@ public class BeautyActivity extends AppCompatActivity {
      * unblocks the colour listeners, and it starts the three initial tasks. On failure
      * initializing keeps its value, so those listeners start no task.
      */
-    public void retFuncDetection(BeautyView view, boolean isFaceDetected) {
+    public void onDetectionFinished(BeautyView view, boolean isFaceDetected) {
 
         if (isFaceDetected) {
             faceDetected = true;
             initializing = false;
 
-            if (loadingDialog2.isShowing()) {
+            if (detectFaceDialog.isShowing()) {
                 try {
-                    loadingDialog2.dismiss();
+                    detectFaceDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1859,9 +1859,9 @@ public class BeautyActivity extends AppCompatActivity {
             acneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             faceDetected = false;
-            if (loadingDialog2.isShowing()) {
+            if (detectFaceDialog.isShowing()) {
                 try {
-                    loadingDialog2.dismiss();
+                    detectFaceDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1897,7 +1897,7 @@ public class BeautyActivity extends AppCompatActivity {
      * The index is stored even while detection is running, so it can be used once detection ends.
      * The blush data is prepared first if needed, and the blush task runs only once it is ready.
      */
-    class BlushIndexListener2 implements MyRecyclerView.SelectedIndexChangedListener {
+    class BlushSelectListener implements MyRecyclerView.SelectedIndexChangedListener {
         @Override
         public void selectedIndexChanged(int index) {
             blushColorIndex = index;
@@ -2018,12 +2018,10 @@ public class BeautyActivity extends AppCompatActivity {
 				if(beautyView.lensBitmap == null || beautyView.lensBitmap.isRecycled()) {
 					return null;
 				} else {
-					beautyView.canvas = new Canvas(beautyView.lensBitmap);
+					beautyView.lensCanvas = new Canvas(beautyView.lensBitmap);
 
-					Paint overlayPaint = new Paint();
-					overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
 					if(beautyView.lensMaskBitmap != null && !beautyView.lensMaskBitmap.isRecycled()) {
-						beautyView.canvas.drawBitmap(beautyView.lensMaskBitmap, 0.0F, 0.0F, null);
+						beautyView.lensCanvas.drawBitmap(beautyView.lensMaskBitmap, 0.0F, 0.0F, null);
 					} else {
 						return null;
 					}
@@ -2410,9 +2408,9 @@ public class BeautyActivity extends AppCompatActivity {
 		protected Void doInBackground(Void... params) {
 			if (beautyView.lipFillPaint != null) {
 				if (beautyView.lipPath != null) {
-					// activeIndex comes from LipColorSelectionListener and must index
+					// lipColorIndex comes from LipColorSelectionListener and must index
 					// colorPaletteLip.
-					beautyView.lipFillPaint.setColor(BeautyHelper.colorPaletteLip[activeIndex]);
+					beautyView.lipFillPaint.setColor(BeautyHelper.colorPaletteLip[lipColorIndex]);
 					beautyView.lipCanvas.drawPath(beautyView.lipPath, beautyView.lipFillPaint);
 
 					if (mouthOpen) {
@@ -2487,7 +2485,7 @@ public class BeautyActivity extends AppCompatActivity {
 
 		@Override
 		public void selectedIndexChanged(int i) {
-			activeIndex = i;
+			lipColorIndex = i;
 
 			// Same pattern as the eye colour listener: set up the lips on first use, then
 			// recolour.
@@ -2613,7 +2611,7 @@ public class BeautyActivity extends AppCompatActivity {
                 autoSeekBar.setProgress(0);
                 beautySeekBar.setProgress(0);
                 slimSeekBar.setProgress(0);
-                loadingDialog2.show();
+                detectFaceDialog.show();
                 return;
             }
 
@@ -3132,20 +3130,19 @@ public class BeautyActivity extends AppCompatActivity {
         private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float mPosX = detector.getFocusX();
-                float mPosY = detector.getFocusY();
-                float[] vals = {mPosX, mPosY};
+                float focusX = detector.getFocusX();
+                float focusY = detector.getFocusY();
                 // The per-event factor is clamped to 0.1..5 so one noisy gesture event cannot
                 // collapse or blow up the matrix.
-                float mScaleFactor = Math.max(0.1f, Math.min(detector.getScaleFactor(), 5.0f));
-                viewMatrix.postScale(mScaleFactor, mScaleFactor, vals[0], vals[1]);
+                float scaleFactor = Math.max(0.1f, Math.min(detector.getScaleFactor(), 5.0f));
+                viewMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
                 viewMatrix.getValues(matrixValues);
                 //大小控制
                 float scale = matrixValues[Matrix.MSCALE_X];
                 // This pulls the total scale back up to minScale around the same focus point. For
                 // example, a scale of 0.05 with minScale 0.1 is post-scaled by 2.
                 if (scale < minScale) {
-                    viewMatrix.postScale(minScale / scale, minScale / scale, vals[0], vals[1]);
+                    viewMatrix.postScale(minScale / scale, minScale / scale, focusX, focusY);
                 }
                 invalidate();
                 return true;
@@ -3180,7 +3177,7 @@ public class BeautyActivity extends AppCompatActivity {
         Path chinPath;
         boolean animating = false;
         int animationStep = 0;
-        int brushSize = 20;
+        int animationSteps = 20;
         RectF tempRect = new RectF();
         PointF centerPoint = new PointF();
         float[] centerCoords = new float[2];
@@ -3189,13 +3186,13 @@ public class BeautyActivity extends AppCompatActivity {
         boolean isEyeColorPending = true;
         boolean isEnabledSet = true;
         boolean initialized = false;
-        private int mActivePointerId = 1;
+        private int mActivePointerId = INVALID_POINTER_ID;
         /**
          * This is the lower bound on total zoom enforced in onScale.
          */
         float minScale = 0.1F;
         int offsetX = 0;
-        int dragCount = 0;
+        int offsetY = 0;
         float[] matrixValues = new float[9];
         RectF imageBounds = new RectF();
         /**
@@ -3887,10 +3884,10 @@ public class BeautyActivity extends AppCompatActivity {
                 if (bitmapAreas.size() > 0)
                     undoButton.setImageResource(com.seltafen.beautycamera.R.drawable.beauty_ic_undo);
             } else {
-                Toast alertDialog = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_LONG);
                 // The toast is centred, with half of its default offsets.
-                alertDialog.setGravity(Gravity.CENTER, alertDialog.getXOffset() / 2, alertDialog.getYOffset() / 2);
-                alertDialog.show();
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
             }
         }
 
@@ -4199,7 +4196,7 @@ public class BeautyActivity extends AppCompatActivity {
         /**
          * initialize the blush area and bitmap
          */
-        public void initBlush(int imageViewId) {
+        public void initBlush(int style) {
 
             // The face width divided by 12 overrides the default, so a 240 px face gives 20. That
             // value is also the blur radius, which must stay above 0.
@@ -4221,18 +4218,18 @@ public class BeautyActivity extends AppCompatActivity {
 
             if (backupLeft.size() == 0 && face != null && face.getLeftSlimLandmarks().size() != 0)
                 backupLeft.addAll(face.getLeftSlimLandmarks());
-            // imageViewId chooses the outline. Ids 3 and 4 use every point, 2 drops the first, and
-            // 1 drops the first and last. Any other id leaves blushPath as it was. The pivots
-            // below read up to index 4, so ids 1 and 3 need 5 points and ids 2 and 4 need at least
-            // 4.
+            // style chooses the outline. Styles 3 and 4 use every point, 2 drops the first, and
+            // 1 drops the first and last. Any other style leaves blushPath as it was. The pivots
+            // below read up to index 4, so styles 1 and 3 need 5 points and styles 2 and 4 need at
+            // least 4.
             if (backupLeft.size() == 0)
                 blushPath = new Path();
-            else if (imageViewId == 4 || imageViewId == 3)
+            else if (style == 4 || style == 3)
                 blushPath = BeautyHelper.drawPath(backupLeft);
-            else if (imageViewId == 2) {
+            else if (style == 2) {
                 backupLeft.remove(0);
                 blushPath = BeautyHelper.drawPath(backupLeft);
-            } else if (imageViewId == 1) {
+            } else if (style == 1) {
                 backupLeft.remove(0);
                 backupLeft.remove(backupLeft.size() - 1);
                 blushPath = BeautyHelper.drawPath(backupLeft);
@@ -4256,18 +4253,18 @@ public class BeautyActivity extends AppCompatActivity {
 
             if (backupLeft.size() != 0) {
                 // shrink the blush region around a point between the landmarks
-                if (imageViewId == 4)
+                if (style == 4)
                     scaleMatrix.setScale(0.45f, 0.65f,
                             backupLeft.get(1).getPosition().x + (backupLeft.get(3).getPosition().x - backupLeft.get(1).getPosition().x) / 8 - blushBounds.left,
                             backupLeft.get(3).getPosition().y + (backupLeft.get(1).getPosition().y - backupLeft.get(3).getPosition().y) / 4 - blushBounds.top);
-                else if (imageViewId == 2)
+                else if (style == 2)
                     scaleMatrix.setScale(0.45f, 0.55f,
                             backupLeft.get(1).getPosition().x + (backupLeft.get(3).getPosition().x - backupLeft.get(1).getPosition().x) / 4 - blushBounds.left,
                             backupLeft.get(3).getPosition().y + (backupLeft.get(1).getPosition().y - backupLeft.get(3).getPosition().y) / 2 - blushBounds.top);
-                else if (imageViewId == 1)
+                else if (style == 1)
                     scaleMatrix.setScale(0.65f, 0.5f, backupLeft.get(0).getPosition().x + (backupLeft.get(2).getPosition().x - backupLeft.get(0).getPosition().x) / 2 - blushBounds.left,
                             backupLeft.get(0).getPosition().y - blushBounds.top);
-                else if (imageViewId == 3)
+                else if (style == 3)
                     scaleMatrix.setScale(0.45f, 0.55f,
                             backupLeft.get(1).getPosition().x + (backupLeft.get(4).getPosition().x - backupLeft.get(1).getPosition().x) / 3 - blushBounds.left,
                             backupLeft.get(1).getPosition().y - blushBounds.top);
@@ -4283,12 +4280,12 @@ public class BeautyActivity extends AppCompatActivity {
             // right side blush region
             if (backupRight.size() == 0)
                 rightBlushPath = new Path();
-            else if (imageViewId == 4 || imageViewId == 3)
+            else if (style == 4 || style == 3)
                 rightBlushPath = BeautyHelper.drawPath(backupRight);
-            else if (imageViewId == 2) {
+            else if (style == 2) {
                 backupRight.remove(0);
                 rightBlushPath = BeautyHelper.drawPath(backupRight);
-            } else if (imageViewId == 1) {
+            } else if (style == 1) {
                 backupRight.remove(0);
                 backupRight.remove(backupRight.size() - 1);
                 rightBlushPath = BeautyHelper.drawPath(backupRight);
@@ -4306,19 +4303,19 @@ public class BeautyActivity extends AppCompatActivity {
             scaleMatrix = new Matrix();
             if (backupRight.size() != 0) {
                 // shrink the blush region around a point between the landmarks
-                if (imageViewId == 4)
+                if (style == 4)
                     scaleMatrix.setScale(0.45f, 0.65f,
                             backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x
                                     - backupRight.get(3).getPosition().x) / 8 - rightBlushBounds.left,
                             backupRight.get(3).getPosition().y + (backupRight.get(1).getPosition().y - backupRight.get(3).getPosition().y) / 4 - rightBlushBounds.top);
-                else if (imageViewId == 2)
+                else if (style == 2)
                     scaleMatrix.setScale(0.45f, 0.55f,
                             backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x - backupRight.get(3).getPosition().x) / 4 - rightBlushBounds.left,
                             backupRight.get(3).getPosition().y + (backupRight.get(1).getPosition().y - backupRight.get(3).getPosition().y) / 2 - rightBlushBounds.top);
-                else if (imageViewId == 1)
+                else if (style == 1)
                     scaleMatrix.setScale(0.65f, 0.5f, backupRight.get(0).getPosition().x - (backupRight.get(0).getPosition().x - backupRight.get(2).getPosition().x) / 2 - rightBlushBounds.left,
                             backupRight.get(0).getPosition().y - rightBlushBounds.top);
-                else if (imageViewId == 3)
+                else if (style == 3)
                     scaleMatrix.setScale(0.45f, 0.55f,
                             backupRight.get(1).getPosition().x - (backupRight.get(1).getPosition().x - backupRight.get(4).getPosition().x) / 3 - rightBlushBounds.left,
                             backupRight.get(1).getPosition().y - rightBlushBounds.top);
@@ -4420,7 +4417,7 @@ public class BeautyActivity extends AppCompatActivity {
         boolean isEnlargeReady;
         boolean isBrightenReady;
         Paint lensCirclePaint;
-        Canvas canvas;
+        Canvas lensCanvas;
         Canvas lipCanvas;
         Paint lipPaint;
         int[] lipSourcePixels;
@@ -4857,8 +4854,6 @@ public class BeautyActivity extends AppCompatActivity {
         Bitmap workingBitmap;
         int touchRadius;
 
-        float scaleX;
-        float scaleY;
 
         Runnable animationRunnable;
 
@@ -4877,8 +4872,8 @@ public class BeautyActivity extends AppCompatActivity {
                 {
                     case MotionEvent.ACTION_DOWN:
                         initialized = false;
-                        scaleX = event.getX();
-                        scaleY = event.getY();
+                        touchX = event.getX();
+                        touchY = event.getY();
                         mActivePointerId = event.getPointerId(0);
                         if ((!currentMode.equals(BEAUTY_MODE.ACNE)) && (!currentMode.equals(BEAUTY_MODE.LANDMARK)))
                         {
@@ -4887,7 +4882,7 @@ public class BeautyActivity extends AppCompatActivity {
                         // in acne and landmark modes a touch down is handled like a touch up
                     case MotionEvent.ACTION_UP:
                         checkBoundries();
-                        mActivePointerId = 1;
+                        mActivePointerId = INVALID_POINTER_ID;
 
                         if (!currentMode.equals(BEAUTY_MODE.ACNE) && currentMode.equals(BEAUTY_MODE.LANDMARK))
                         {
@@ -4897,20 +4892,20 @@ public class BeautyActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_MOVE:
                         if (event.getPointerCount() == 1 && !touchEdits)
                         {
-                            viewMatrix.postTranslate(event.getX() - scaleX, event.getY() - scaleY);
+                            viewMatrix.postTranslate(event.getX() - touchX, event.getY() - touchY);
                             invalidate();
                         }
-                        scaleX = event.getX();
-                        scaleY = event.getY();
+                        touchX = event.getX();
+                        touchY = event.getY();
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        mActivePointerId = 1;
+                        mActivePointerId = INVALID_POINTER_ID;
                         return true;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         if (event.getPointerCount() < 2)
                         {
                             checkBoundries();
-                            mActivePointerId = 1;
+                            mActivePointerId = INVALID_POINTER_ID;
                             if (!currentMode.equals(BEAUTY_MODE.ACNE))
                             {
                                 currentMode.equals(BEAUTY_MODE.LANDMARK);
@@ -4921,8 +4916,8 @@ public class BeautyActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_POINTER_UP:
                         // The finger that stays pans on from where it is.
                         int stays = event.getActionIndex() == 0 ? 1 : 0;
-                        scaleX = event.getX(stays);
-                        scaleY = event.getY(stays);
+                        touchX = event.getX(stays);
+                        touchY = event.getY(stays);
                         if (event.getPointerId(1) != mActivePointerId)
                         {
                             currentMode.equals(BEAUTY_MODE.ACNE);
@@ -4990,10 +4985,10 @@ public class BeautyActivity extends AppCompatActivity {
                 viewMatrix.reset();
                 // Fit-center example: a 1080 x 1500 view and a 2000 x 1000 bitmap give scale
                 // min(0.54, 1.5) = 0.54. translateX is then offsetX + 0, and translateY is
-                // dragCount + (1500 - 540) / 2 = dragCount + 480.
+                // offsetY + (1500 - 540) / 2 = offsetY + 480.
                 float scale = Math.min(BeautyActivity.this.viewWidth / (float) bitmapWidth, BeautyActivity.this.viewHeight / (float) bitmapHeight);
                 float translateX = offsetX + (BeautyActivity.this.viewWidth - bitmapWidth * scale) / 2.0F;
-                float translateY = dragCount + (BeautyActivity.this.viewHeight - bitmapHeight * scale) / 2.0F;
+                float translateY = offsetY + (BeautyActivity.this.viewHeight - bitmapHeight * scale) / 2.0F;
                 viewMatrix.postScale(scale, scale);
                 viewMatrix.postTranslate(translateX, translateY);
             } else
@@ -5032,23 +5027,21 @@ public class BeautyActivity extends AppCompatActivity {
             }
 
             /**
-             * The translation is split into brushSize equal steps posted every animationDelay ms.
-             * deltaX 100 with brushSize 20 moves 5 px per step for 20 steps, about 300 ms.
-             * brushSize is read on every step, so changing it mid-run changes the step size and
-             * the step count.
+             * The translation is split into animationSteps equal steps posted every animationDelay
+             * ms. deltaX 100 with animationSteps 20 moves 5 px per step for 20 steps, about 300 ms.
+             * animationSteps is read on every step, so changing it mid-run changes the step size
+             * and the step count.
              */
             @Override
             public void run()
             {
                 boolean shouldContinue = true;
                 animationStep += 1;
-                float x = this.deltaX;
-                int animationSteps = brushSize;
-                float stepX = x / animationSteps;
+                float stepX = this.deltaX / animationSteps;
                 float stepY = this.deltaY / animationSteps;
                 viewMatrix.postTranslate(stepX, stepY);
 
-                if (animationStep >= brushSize)
+                if (animationStep >= animationSteps)
                 {
                     animating = false;
                     shouldContinue = false;
@@ -5348,16 +5341,16 @@ public class BeautyActivity extends AppCompatActivity {
                     return null;
 
                 skinRegionMapCanvas.drawBitmap(sourceBitmap, beautyView.faceRect, new Rect(0, 0, w, h), null);
-                Paint paint2 = new Paint();
-                paint2.setAlpha(204);
-                paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+                Paint addPaint = new Paint();
+                addPaint.setAlpha(204);
+                addPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
 
                 if (skinBitmap == null || skinBitmap.isRecycled())
                     return null;
 
                 // The face crop is redrawn over the skin map, and the skin bitmap is added on top
                 // with ADD at alpha 204 (80% of 255), which lightens the result.
-                skinRegionMapCanvas.drawBitmap(skinBitmap, 0, 0, paint2);
+                skinRegionMapCanvas.drawBitmap(skinBitmap, 0, 0, addPaint);
                 removeDarkCircles(beautyView.leftEyeLandmarks, beautyView.rightEyeLandmarks, skinRegionMapBitmap, beautyView.faceRect, skinRegionMapCanvas, 15);
 
                 int offX = 0;
