@@ -54,8 +54,8 @@ public class MyRecyclerView extends RecyclerView.Adapter<MyRecyclerView.ViewHold
         holder.setItem(colorList[position]);
         // At bind time the ring comes only from selectedIndex, so recycled views take the right
         // state.
-        holder.imageView.isSelected = selectedIndex == position;
-        holder.imageView.invalidate();
+        holder.colorCircle.isSelected = selectedIndex == position;
+        holder.colorCircle.invalidate();
     }
 
     @Override
@@ -136,22 +136,22 @@ public class MyRecyclerView extends RecyclerView.Adapter<MyRecyclerView.ViewHold
     public static class ViewHolder extends RecyclerView.ViewHolder{
 
         private static final String TAG = "ViewHolder";
-        public ColorCircle imageView;
+        public ColorCircle colorCircle;
         RecyclerAdapterIndexChangedListener indexChangedListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ColorCircle) itemView.findViewById(R.id.color_picker);
-            if (imageView.paint == null) {
-                imageView.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            colorCircle = (ColorCircle) itemView.findViewById(R.id.color_picker);
+            if (colorCircle.fillPaint == null) {
+                colorCircle.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
 
         }
 
         public void setItem(int item) {
             // The item value is used directly as the ARGB fill colour.
-            imageView.paint.setColor(item);
-            imageView.invalidate();
+            colorCircle.fillPaint.setColor(item);
+            colorCircle.invalidate();
         }
 
         public void setRecyclerAdapterIndexChangedListener(RecyclerAdapterIndexChangedListener listener) {

@@ -200,7 +200,7 @@ public class BeautyActivityTest extends EditorTestBase {
             tapPalette(palette, 1);
             ColorCircle ringed = (ColorCircle) ((ViewGroup) palette.findViewHolderForAdapterPosition(1).itemView).getChildAt(0);
             assertTrue(ringed.isSelected);
-            assertEquals(palettes[tool[1]][1], ringed.paint.getColor());
+            assertEquals(palettes[tool[1]][1], ringed.fillPaint.getColor());
             release(editor.intensitySeekBar, 25);
             Bitmap first = shown();
             Rect region = tool[0] == R.id.beauty_button_lips ? MOUTH : tool[0] == R.id.beauty_button_eyecolor ? EYES : all(first);
