@@ -4539,9 +4539,8 @@ public class BeautyActivity extends AppCompatActivity {
                             float startY;
                             if (i == 0) {
                                 PointLip lip1 = new PointLip();
-                                List<Landmark> landmarks = this.outerLipLandmarks;
                                 int i1 = i + 1;
-                                lip1.x = landmarks.get(i1).getPosition().x;
+                                lip1.x = this.outerLipLandmarks.get(i1).getPosition().x;
                                 lip1.y = this.outerLipLandmarks.get(i1).getPosition().y;
                                 lip.dx = (lip1.x - lip.x) / 3.0F;
                                 endY = lip1.y;
@@ -4549,9 +4548,8 @@ public class BeautyActivity extends AppCompatActivity {
                             } else {
                                 if (i == this.outerLipLandmarks.size() - 1) {
                                     PointLip lip1 = new PointLip();
-                                    List<Landmark> landmarks = this.outerLipLandmarks;
                                     int i1 = i - 1;
-                                    lip1.x = landmarks.get(i1).getPosition().x;
+                                    lip1.x = this.outerLipLandmarks.get(i1).getPosition().x;
                                     lip1.y = this.outerLipLandmarks.get(i1).getPosition().y;
                                     lip.dx = (lip.x - lip1.x) / 3.0F;
                                     lip.dy = (lip.y - lip1.y) / 3.0F;
@@ -4559,13 +4557,11 @@ public class BeautyActivity extends AppCompatActivity {
                                 }
                                 PointLip lip1 = new PointLip();
                                 PointLip lip2 = new PointLip();
-                                List<Landmark> landmarks = this.outerLipLandmarks;
                                 int i1 = i + 1;
-                                lip1.x = landmarks.get(i1).getPosition().x;
+                                lip1.x = this.outerLipLandmarks.get(i1).getPosition().x;
                                 lip1.y = this.outerLipLandmarks.get(i1).getPosition().y;
-                                List<Landmark> landmarks1 = this.outerLipLandmarks;
                                 int i2 = i - 1;
-                                lip2.x = landmarks1.get(i2).getPosition().x;
+                                lip2.x = this.outerLipLandmarks.get(i2).getPosition().x;
                                 lip2.y = this.outerLipLandmarks.get(i2).getPosition().y;
                                 lip.dx = (lip1.x - lip2.x) / 3.0F;
                                 endY = lip1.y;
@@ -4587,13 +4583,10 @@ public class BeautyActivity extends AppCompatActivity {
                             i = 0;
                         } else {
                             PointLip lip1 = lipPoints[i1 - 1];
-                            List<Landmark> landmarks = this.outerLipLandmarks;
                             int i2 = i1 - 1;
-                            lip1.x = landmarks.get(i2).getPosition().x;
+                            lip1.x = this.outerLipLandmarks.get(i2).getPosition().x;
                             lip1.y = this.outerLipLandmarks.get(i2).getPosition().y;
-                            Path path = this.lipPath;
-                            float x = lip1.x;
-                            path.cubicTo(lip1.dx + x, lip1.y + lip1.dy, lip.x - lip.dx, lip.y - lip.dy, lip.x, lip.y);
+                            this.lipPath.cubicTo(lip1.dx + lip1.x, lip1.y + lip1.dy, lip.x - lip.dx, lip.y - lip.dy, lip.x, lip.y);
                         }
                     }
                     // Both lip paths are then moved by the bounds' top-left into lipBitmap
@@ -4712,9 +4705,8 @@ public class BeautyActivity extends AppCompatActivity {
                         float endY;
                         if (i == 0) {
                             PointLip lip1 = new PointLip();
-                            List<Landmark> list = innerLipLandmarks;
                             int i1 = i + 1;
-                            lip1.x = list.get(i1).getPosition().x;
+                            lip1.x = innerLipLandmarks.get(i1).getPosition().x;
                             lip1.y = innerLipLandmarks.get(i1).getPosition().y;
                             lip.dx = (lip1.x - lip.x) / 3.0F;
                             endY = lip1.y;
@@ -4722,22 +4714,19 @@ public class BeautyActivity extends AppCompatActivity {
                             if (i != innerLipLandmarks.size() - 1) {
                                 PointLip lip1 = new PointLip();
                                 PointLip lip2 = new PointLip();
-                                List<Landmark> list = innerLipLandmarks;
                                 int i1 = i + 1;
-                                lip1.x = list.get(i1).getPosition().x;
+                                lip1.x = innerLipLandmarks.get(i1).getPosition().x;
                                 lip1.y = innerLipLandmarks.get(i1).getPosition().y;
-                                List<Landmark> list1 = innerLipLandmarks;
                                 int i2 = i - 1;
-                                lip2.x = list1.get(i2).getPosition().x;
+                                lip2.x = innerLipLandmarks.get(i2).getPosition().x;
                                 lip2.y = innerLipLandmarks.get(i2).getPosition().y;
                                 lip2.dx = (lip1.x - lip2.x) / 3.0F;
                                 lip2.dy = (lip1.y - lip2.y) / 3.0F;
                                 continue;
                             }
                             lip = new PointLip();
-                            List<Landmark> list = innerLipLandmarks;
                             int i1 = i - 1;
-                            lip.x = list.get(i1).getPosition().x;
+                            lip.x = innerLipLandmarks.get(i1).getPosition().x;
                             lip.y = innerLipLandmarks.get(i1).getPosition().y;
                             lip.dx = (lip.x - lip.x) / 3.0F;
                             endY = lip.y;
@@ -4755,9 +4744,8 @@ public class BeautyActivity extends AppCompatActivity {
                         i = 0;
                     } else {
                         PointLip lip1 = new PointLip();
-                        List<Landmark> list = innerLipLandmarks;
                         int i2 = i1 - 1;
-                        lip1.x = list.get(i2).getPosition().x;
+                        lip1.x = innerLipLandmarks.get(i2).getPosition().x;
                         lip1.y = innerLipLandmarks.get(i2).getPosition().y;
                         path.cubicTo(lip1.x + lip1.dx, lip1.y + lip1.dy, lip.x - lip.dx, lip.y - lip.dy, lip.x, lip.y);
                     }
