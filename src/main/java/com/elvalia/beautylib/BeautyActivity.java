@@ -517,7 +517,7 @@ public class BeautyActivity extends AppCompatActivity {
                 effectFragment.setBitmap(beautyView.originalBitmap);
                 effectFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().
-                        add(com.seltafen.beautycamera.R.id.beauty_effect_fragment_container,effectFragment, "MY_FRAGMENT").commit();
+                        add(R.id.beauty_effect_fragment_container,effectFragment, "MY_FRAGMENT").commit();
             }else {
                 effectFragment.setBitmap(beautyView.originalBitmap);
                 effectFragment.isAppPro(false);
@@ -537,7 +537,7 @@ public class BeautyActivity extends AppCompatActivity {
 
 
     private void showAnim() {
-        MediaPlayer mediaPlayer = MediaPlayer.create(context, com.seltafen.beautycamera.R.raw.anim_sound);
+        MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.anim_sound);
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -549,7 +549,7 @@ public class BeautyActivity extends AppCompatActivity {
 
         // This gives 50 particles with a 1000 ms lifetime, all emitted once over beautyView and
         // growing from scale 0 to 1.5 within 1500 ms.
-        new ParticleSystem(this, max, com.seltafen.beautycamera.R.drawable.beauty_ic_manual_anim, 1000)
+        new ParticleSystem(this, max, R.drawable.beauty_ic_manual_anim, 1000)
                 .setSpeedByComponentsRange(-0.1f, 0.1f, -0.1f, 0.02f)
                 .setAcceleration(0.000003f, 90)
                 .setInitialRotationRange(0, 360)
@@ -707,7 +707,7 @@ public class BeautyActivity extends AppCompatActivity {
     private InterstitialAd showAdmobFullAd() {
         InterstitialAd mInterstitialAd = new InterstitialAd(this);
         // Only a configured InterstitialAd is returned here; loading is left to loadAdmobAd.
-        mInterstitialAd.setAdUnitId(getString(com.seltafen.beautycamera.R.string.interstitial_full_screen));
+        mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -2640,7 +2640,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                     } else {
                         // The toast is centered, and its default offsets are halved.
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2671,7 +2671,7 @@ public class BeautyActivity extends AppCompatActivity {
                             beautyView.invalidate();
                         }
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2692,7 +2692,7 @@ public class BeautyActivity extends AppCompatActivity {
                         // the same time, all on the same BeautyView.
                         new SlimFaceTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2717,7 +2717,7 @@ public class BeautyActivity extends AppCompatActivity {
                             beautyView.invalidate();
                         }
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2730,7 +2730,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         new DarkCircleTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2743,7 +2743,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         new EnlargeEyeTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2756,7 +2756,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         new BrightenEyeTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2769,7 +2769,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         new TeethTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2782,7 +2782,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         new LipColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2795,7 +2795,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         new BlushTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2808,7 +2808,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         new BaseTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2821,7 +2821,7 @@ public class BeautyActivity extends AppCompatActivity {
                         }
                         new EyeColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -2839,7 +2839,7 @@ public class BeautyActivity extends AppCompatActivity {
                             new EyeColorTask(beautyView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
                     } else {
-                        toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                         toast.show();
                     }
@@ -3666,7 +3666,7 @@ public class BeautyActivity extends AppCompatActivity {
             // leaving the freshly created bitmap in place.
             acneBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
             try {
-                RandomAccessFile detailBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(com.seltafen.beautycamera.R.string.directory) + "detail.tmp"), "rw");
+                RandomAccessFile detailBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(R.string.directory) + "detail.tmp"), "rw");
                 FileChannel detailChannel = detailBuffer.getChannel();
                 MappedByteBuffer buffer1 = detailChannel.map(FileChannel.MapMode.READ_WRITE, 0, acneBitmap.getRowBytes() * faceRect.height());
                 acneBitmap.copyPixelsFromBuffer(buffer1);
@@ -3689,12 +3689,12 @@ public class BeautyActivity extends AppCompatActivity {
             autoBeautyBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
             autoBeautyResultBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
             try {
-                RandomAccessFile detailBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(com.seltafen.beautycamera.R.string.directory) + "dtlSmth.tmp"), "rw");
+                RandomAccessFile detailBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(R.string.directory) + "dtlSmth.tmp"), "rw");
                 FileChannel detailChannel = detailBuffer.getChannel();
                 MappedByteBuffer buffer1 = detailChannel.map(FileChannel.MapMode.READ_WRITE, 0, autoBeautyBitmap.getRowBytes() * faceRect.height());
                 autoBeautyBitmap.copyPixelsFromBuffer(buffer1);
 
-                RandomAccessFile smoothBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(com.seltafen.beautycamera.R.string.directory) + "dstSmth.tmp"), "rw");
+                RandomAccessFile smoothBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(R.string.directory) + "dstSmth.tmp"), "rw");
                 FileChannel smoothChannel = smoothBuffer.getChannel();
                 MappedByteBuffer buffer2 = smoothChannel.map(FileChannel.MapMode.READ_WRITE, 0, autoBeautyResultBitmap.getRowBytes() * faceRect.height());
                 autoBeautyResultBitmap.copyPixelsFromBuffer(buffer2);
@@ -3713,7 +3713,7 @@ public class BeautyActivity extends AppCompatActivity {
          */
         private void getSkinBitmapFromBuffer() {
             try {
-                RandomAccessFile detailBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(com.seltafen.beautycamera.R.string.directory) + "dtlSkin.tmp"), "rw");
+                RandomAccessFile detailBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(R.string.directory) + "dtlSkin.tmp"), "rw");
                 FileChannel detailChannel = detailBuffer.getChannel();
                 // A bitmap is only allocated when the file has data and none is held or the held
                 // one is recycled. Otherwise the existing bitmap is refilled in place, and its
@@ -3726,7 +3726,7 @@ public class BeautyActivity extends AppCompatActivity {
 
                 skinDetailBitmap.copyPixelsFromBuffer(buffer1);
 
-                RandomAccessFile smoothBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(com.seltafen.beautycamera.R.string.directory) + "dstSkin.tmp"), "rw");
+                RandomAccessFile smoothBuffer = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + BeautyActivity.this.getString(R.string.directory) + "dstSkin.tmp"), "rw");
                 FileChannel smoothChannel = smoothBuffer.getChannel();
                 if (smoothBuffer.length() != 0 && (skinSmoothBitmap == null || skinSmoothBitmap.isRecycled())) {
                     skinSmoothBitmap = Bitmap.createBitmap(faceRect.width(), faceRect.height(), Bitmap.Config.RGB_565);
@@ -3882,9 +3882,9 @@ public class BeautyActivity extends AppCompatActivity {
 
                 // The undo icon switches only once at least one patch exists.
                 if (bitmapAreas.size() > 0)
-                    undoButton.setImageResource(com.seltafen.beautycamera.R.drawable.beauty_ic_undo);
+                    undoButton.setImageResource(R.drawable.beauty_ic_undo);
             } else {
-                Toast toast = Toast.makeText(context, com.seltafen.beautycamera.R.string.detectFailed, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context, R.string.detectFailed, Toast.LENGTH_LONG);
                 // The toast is centred, with half of its default offsets.
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
@@ -4024,7 +4024,7 @@ public class BeautyActivity extends AppCompatActivity {
             // The directory string is appended straight after the storage root, so it must carry
             // its own separators. A millisecond timestamp names the file.
             String path = Environment.getExternalStorageDirectory().toString() +
-                    BeautyActivity.this.getString(com.seltafen.beautycamera.R.string.directory) + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                    BeautyActivity.this.getString(R.string.directory) + String.valueOf(System.currentTimeMillis()) + ".jpg";
             File file = new File(path);
             File parent = file.getParentFile();
             parent.mkdirs();
@@ -4492,7 +4492,7 @@ public class BeautyActivity extends AppCompatActivity {
                     lensMaskBitmap.recycle();
                 }
                 lensMaskBitmap = BitmapFactory.decodeResource(BeautyActivity.this.context.getResources(),
-                        com.seltafen.beautycamera.R.drawable.beauty_lens_mask, options);
+                        R.drawable.beauty_lens_mask, options);
                 // The mask is scaled to lensSize by lensSize, so lensMaskPixels has exactly
                 // lensSize squared entries with row stride lensSize.
                 lensMaskBitmap = Bitmap.createScaledBitmap(lensMaskBitmap, lensSize, lensSize, false);
@@ -4502,7 +4502,7 @@ public class BeautyActivity extends AppCompatActivity {
                     lensBitmap.recycle();
                 }
                 lensBitmap = BitmapFactory.decodeResource(BeautyActivity.this.context.getResources(),
-                        com.seltafen.beautycamera.R.drawable.beauty_lens, options);
+                        R.drawable.beauty_lens, options);
                 lensBitmap = Bitmap.createScaledBitmap(lensBitmap, lensSize, lensSize, false);
                 if (leftEyeBitmap != null && !leftEyeBitmap.isRecycled()) {
                     leftEyeBitmap.recycle();
@@ -4639,7 +4639,7 @@ public class BeautyActivity extends AppCompatActivity {
             magnifierSourceRect = new RectF();
             magnifierRect = new Rect();
             acneFramePaint = new Paint();
-            acneFramePaint.setColor(getResources().getColor(com.seltafen.beautycamera.R.color.colorAccent));
+            acneFramePaint.setColor(getResources().getColor(R.color.colorAccent));
             acneFramePaint.setStrokeWidth(4.0F);
             acneFramePaint.setStyle(Paint.Style.STROKE);
             acneFramePaint.setAntiAlias(true);
@@ -5379,7 +5379,7 @@ public class BeautyActivity extends AppCompatActivity {
                     // dstSmth.tmp receives the smoothed bitmap (bitmapLoSmth), and dtlSmth.tmp
                     // below receives the detail bitmap (bitmapHiDtl). The buffer loaders read the
                     // results back from these files.
-                    File fileLoSmth = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "dstSmth.tmp");
+                    File fileLoSmth = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dstSmth.tmp");
 
                     // An existing file is deleted and recreated so its old length is dropped;
                     // mapping only grows a file, so a longer result from an earlier face would
@@ -5402,7 +5402,7 @@ public class BeautyActivity extends AppCompatActivity {
                     bitmapLoSmth.recycle();
                     channel.close();
 
-                    File fileHiDtl = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "dtlSmth.tmp");
+                    File fileHiDtl = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dtlSmth.tmp");
 
                     if (fileHiDtl.exists())
                     {
@@ -5543,7 +5543,7 @@ public class BeautyActivity extends AppCompatActivity {
                 try
                 {
 
-                    File detailFile = new File(Environment.getExternalStorageDirectory() + getString(com.seltafen.beautycamera.R.string.directory) + "detail.tmp");
+                    File detailFile = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "detail.tmp");
 
                     if (detailFile.exists())
                     {
